@@ -11,9 +11,9 @@ import javax.microedition.midlet.MIDlet;
 public class ActMIDlet extends MIDlet
 {
 	public static ActMIDlet midlet;
-	public static GameCanvas canvas;
+	public static GameScreen canvas;
 
-	public static GameScreen effects = new GameScreen();
+	public static GameScreen effects;
 
 	private static int imageCount = 31;
 
@@ -21,8 +21,9 @@ public class ActMIDlet extends MIDlet
 	{
 		// midlet is assigned first because the display lookup below reads this field.
 		midlet = this;
-		canvas = new GameCanvas();
+		canvas = effects = new GameScreen();
 		Display.getDisplay( midlet ).setCurrent( canvas );
+		canvas.startGame();
 	}
 
 	static void loadResources()

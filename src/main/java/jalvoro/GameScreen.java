@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameScreen extends Canvas implements Runnable {
   /* 主游戏场景控制 */
   private static GameScreen instance = null;
-  public GameHost host;
+  public GameHost host = new GameHost();
   public boolean exiting = false;
   private static int spareCounter = 0;
   private boolean restartedFromMenu;
@@ -298,10 +298,10 @@ public final class GameScreen extends Canvas implements Runnable {
     // whenever showEnemies is set.
     if (showEnemies) {
       if (!enemies[6].defeated) {
-        drawSkillIcon(graphics, enemies[6].posX - 60, 220, false);
+        drawSkillIcon(graphics, enemies[6].x - 60, 220, false);
       }
       if (!enemies[7].defeated) {
-        drawSkillIcon(graphics, enemies[7].posX - 70, 220, false);
+        drawSkillIcon(graphics, enemies[7].x - 70, 220, false);
       }
     }
     if (finishing) {
@@ -1331,30 +1331,30 @@ public final class GameScreen extends Canvas implements Runnable {
           if (!battleOver) {
             // 对话框滑入、滑出
             if (StoryDialog.visible) {
-              if (miniGame.speakerVisible && !miniGame.rightShown) {
-                miniGame.rightOffset -= miniGame.rightSteps[miniGame.rightStep];
-                miniGame.rightStep++;
-                if (miniGame.rightStep > 2) {
-                  miniGame.rightStep--;
-                  miniGame.rightShown = true;
+              if (miniGame.speakerVisible && !miniGame.lineReady) {
+                miniGame.panelX -= miniGame.portraitY[miniGame.slideTarget];
+                miniGame.slideTarget++;
+                if (miniGame.slideTarget > 2) {
+                  miniGame.slideTarget--;
+                  miniGame.lineReady = true;
                 }
               }
-              if (!StoryDialog.leftShown) {
-                miniGame.leftX += miniGame.leftSteps[miniGame.step];
+              if (!StoryDialog.dialogStarted) {
+                miniGame.slideOffset += miniGame.portraitX[miniGame.step];
                 miniGame.step++;
                 if (miniGame.step > 2) {
                   miniGame.step--;
-                  StoryDialog.leftShown = true;
+                  StoryDialog.dialogStarted = true;
                   saveLoaded = true;
                 }
               } else if (StoryDialog.textDisabled) {
-                miniGame.leftX -= miniGame.leftSteps[miniGame.step];
+                miniGame.slideOffset -= miniGame.portraitX[miniGame.step];
                 miniGame.step--;
-                miniGame.rightOffset += miniGame.rightSteps[miniGame.rightStep];
-                miniGame.rightStep--;
+                miniGame.panelX += miniGame.portraitY[miniGame.slideTarget];
+                miniGame.slideTarget--;
                 if (miniGame.step < 0) {
                   miniGame.step++;
-                  miniGame.rightStep++;
+                  miniGame.slideTarget++;
                   StoryDialog.visible = false;
                 }
               }
@@ -1364,7 +1364,7 @@ public final class GameScreen extends Canvas implements Runnable {
             Stage.checkEnemyHits();
             player.advanceAnimation(Hero.actionCode);
             player.clampPosition();
-            player.setShockDirection();
+            player.updateShockDirection();
             player.updateBounce();
             player.updateDustLeft();
             player.updateDustRight();
@@ -1750,7 +1750,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].hitFlag = false;
+                enemies[Hero.playerIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1763,7 +1763,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].hitFlag = false;
+                enemies[Hero.playerIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1786,7 +1786,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].hitFlag = false;
+                enemies[Hero.playerIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;

@@ -115,7 +115,7 @@ final class StoryDialog
 
 		this.typedText = "";
 
-		GameScreen.saveAllowed = false;
+		GameScreen.saveLoaded = false;
 	}
 
 	public final void drawLeftDialog(Graphics g)
