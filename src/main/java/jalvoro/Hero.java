@@ -224,7 +224,7 @@ final class Hero {
     }
     
     public final void updateDustLeft() {
-        if (GameScreen.enemies[Hero.playerIndex].meleeHit) {
+        if (GameScreen.enemies[Hero.playerIndex].leftHit) {
             this.dustFrameLeft = ++this.dustFrameLeft % this.timingTable[0][2];
             if (this.dustFrameLeft == this.timingTable[0][2] - 1) {
                 this.dustFrameLeft = 0;
@@ -233,7 +233,7 @@ final class Hero {
     }
     
     public final void updateDustRight() {
-        if (GameScreen.enemies[Hero.playerIndex].projectileHit) {
+        if (GameScreen.enemies[Hero.playerIndex].rightHit) {
             this.dustFrameRight = ++this.dustFrameRight % this.timingTable[0][2];
             if (this.dustFrameRight == this.timingTable[0][2] - 1) {
                 this.dustFrameRight = 0;
@@ -283,7 +283,7 @@ final class Hero {
     }
     
     public static void updateIdleCounter() {
-        if (GameScreen.enemies[Hero.playerIndex].meleeHit) {
+        if (GameScreen.enemies[Hero.playerIndex].leftHit) {
             return;
         }
         // While no melee hit is showing, cooldown is cleared on every second call.
@@ -327,7 +327,7 @@ final class Hero {
             }
         }
         else if (anim == 2) {
-            GameScreen.enemies[Hero.playerIndex].projectileHit = false;
+            GameScreen.enemies[Hero.playerIndex].rightHit = false;
             Hero.overlayOn = true;
             // weaponType indexes frameLimits and must be 0..2. With limit 3 the attack shows
             // frames 1 and 2 and ends when it reaches 2.
@@ -373,7 +373,7 @@ final class Hero {
                         break;
                     }
                     // keep falling unless a solid tile is under either foot
-                    if (Hud.collisionState() != 0 || (this.facingIndex() != 0 && this.facingIndex() != 1) || (Hud.tileProps[GameResources.mapData[Hud.leftRow][Hud.leftCol]][2] == 0 && Hud.tileProps[GameResources.mapData[Hud.rightRow][Hud.rightCol]][2] == 0)) {
+                    if (Hud.collisionState() != 0 || (this.facingIndex() != 0 && this.facingIndex() != 1) || (Hud.tileFlags[GameResources.mapData[Hud.leftRow][Hud.leftCol]][2] == 0 && Hud.tileFlags[GameResources.mapData[Hud.rightRow][Hud.rightCol]][2] == 0)) {
                         if (Hud.collisionState() != 1) {
                             break;
                         }
@@ -623,11 +623,11 @@ final class Hero {
                 drawHitEffect(graphics, bounceX, this.bounceFrame);
             }
             final int meleeHitX = Math.abs(Hero.posX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.playerIndex].x) / 2;
-            if (GameScreen.enemies[Hero.playerIndex].meleeHit && !GameScreen.enemies[Hero.playerIndex].dead) {
+            if (GameScreen.enemies[Hero.playerIndex].leftHit && !GameScreen.enemies[Hero.playerIndex].dead) {
                 drawHitEffect(graphics, meleeHitX, this.dustFrameLeft);
             }
             final int projectileHitX = Math.abs(Hero.projectileX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.playerIndex].x) / 2;
-            if (GameScreen.enemies[Hero.playerIndex].projectileHit && !GameScreen.enemies[Hero.playerIndex].dead) {
+            if (GameScreen.enemies[Hero.playerIndex].rightHit && !GameScreen.enemies[Hero.playerIndex].dead) {
                 drawHitEffect(graphics, projectileHitX, this.dustFrameRight);
             }
             final int posX = Hero.posX;
