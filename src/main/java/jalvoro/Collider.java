@@ -167,6 +167,7 @@ public class Collider {
             // three.
             if (Math.abs(GameResources.random.nextInt() % 150) < 50) {
                 GameScreen.enemies[cur_enemy].direction = -GameScreen.enemies[cur_enemy].direction;
+                GameScreen.enemies[cur_enemy].speed = -GameScreen.enemies[cur_enemy].speed;
             }
         }
     }
