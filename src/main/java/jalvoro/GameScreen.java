@@ -635,9 +635,9 @@ public final class GameScreen extends Canvas implements Runnable {
           Stage.drawBackground(graphics);
           Hud.drawPanel(0, Hud.hudY, Hud.hudWidth, Hud.hudHeight, graphics);
           for (int index = 0; index < enemyCount; index++) {
-            // Enemies from index 6 on belong to the boss wave and are drawn and updated only while
-            // enemiesVisible is set.
-            if (index < 6) {
+            // In the boss world (screen 2) enemies from index 6 on belong to the boss wave and are
+            // drawn and updated only while enemiesVisible is set.
+            if (index < 6 || Hero.screen != 2) {
               enemies[index].draw(graphics, enemies[index].animFrame);
             } else {
               if (enemiesVisible) {
@@ -1374,7 +1374,7 @@ public final class GameScreen extends Canvas implements Runnable {
             player.updatePickup();
             Hero.updateIdleCounter();
             for (int index = 0; index < enemyCount; index++) {
-              if (index < 6) {
+              if (index < 6 || Hero.screen != 2) {
                 enemies[index].update(index);
               } else {
                 if (enemiesVisible) {
