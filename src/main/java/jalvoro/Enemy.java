@@ -19,7 +19,7 @@ final class Enemy {
 
     int x;
     int y;
-    int direction = -1;
+    int direction = 1;
     int speed;
     int frame;
     int animFrame;
@@ -88,6 +88,8 @@ final class Enemy {
                 collider.maybeTurn(index, Hero.posX, x, Hero.posY, y);
                 break;
             case 0:
+                // the step back leaves the cell or the bound that stopped it
+                x -= speed;
                 direction = -direction;
                 speed = -speed;
                 break;
