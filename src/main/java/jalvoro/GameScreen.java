@@ -1053,8 +1053,9 @@ public final class GameScreen extends Canvas implements Runnable {
    */
   protected final void hideNotify() {
     if (restartedFromMenu) {
-      ActMIDlet.exitGame();
+      // Cleared first: exitGame hides the canvas again, which calls back into hideNotify.
       restartedFromMenu = false;
+      ActMIDlet.exitGame();
       return;
     }
     if (scene != 10 && !exitRequested && scene != 100) {
