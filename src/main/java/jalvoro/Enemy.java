@@ -13,7 +13,7 @@ final class Enemy {
      * first death frame, death frame count, death length in ticks, damage, most |speed|, hit
      * points. The sheet holds the frames in a row, the death frames last.
      */
-    static int[][][] frames = { { {65, 30, GameResources.pageImage16, 4, 4, 3, 5, 7, 8, 2, 12, 5, 2, 30} } };
+    static int[][][] frames = { { {65, 30, GameResources.pageImage16, 4, 4, 3, 5, 7, 8, 2, 12, 2, 2, 30} } };
 
     private static Collider collider = new Collider();
 
