@@ -1,0 +1,112 @@
+package jalvoro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 1, 2, 12, 13 and 15: the start, the main menu and the screens it opens. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    @BeforeClass
+    public static void start() {
+        Play.start();
+    }
+
+    private static int entry() {
+        return (Integer) Play.field(Play.game, "playerIndex");
+    }
+
+    @Test
+    public void a_startPlaysTheIntroThenLoadsTheMenu() {
+        assertEquals(Arrays.asList(2, 9, 3), Play.scenesSeen.subList(Play.scenesSeen.indexOf(2), Play.scenesSeen.size()));
+    }
+
+    @Test
+    public void b_entriesWrapBothWays() {
+        assertEquals(0, entry());
+        Play.press(Play.LEFT);
+        assertEquals(6, entry());
+        Play.press(Play.RIGHT);
+        assertEquals(0, entry());
+        Play.press('6');
+        Play.press('h');
+        assertEquals("6 and h act as right", 2, entry());
+        Play.press('4');
+        Play.press('4');
+    }
+
+    @Test
+    public void c_settingsSetTheVolumeAndRestartTheMusic() {
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.RIGHT);
+        }
+        Play.press(Play.SELECT);
+        assertEquals(1, Play.game.scene);
+        for (int i = 0; i < 3; i++) {
+            Play.press(Play.RIGHT);
+        }
+        assertEquals(45, GameScreen.musicVolume);
+        assertEquals("bar steps", 3, GameScreen.soundLevel);
+        assertEquals(45, ((VolumeControl) Play.field(Play.game, "volumeControl")).getLevel());
+        for (int i = 0; i < 8; i++) {
+            Play.press(Play.RIGHT);
+        }
+        assertEquals("at most 90", 90, GameScreen.musicVolume);
+        Play.press(Play.LEFT);
+        assertEquals(75, GameScreen.musicVolume);
+        assertEquals(75, ((VolumeControl) Play.field(Play.game, "volumeControl")).getLevel());
+        Play.press(Play.SELECT);
+        assertEquals(3, Play.game.scene);
+    }
+
+    @Test
+    public void d_helpScrollsAndAboutShowsItsText() {
+        Play.press(Play.RIGHT);
+        Play.press(Play.SELECT);
+        assertEquals(4, Play.game.scene);
+        // the help text scrolls only while more than half a screen of it is left below
+        Play.press(Play.DOWN);
+        assertTrue(Play.game.host.scrollY <= 0);
+        Play.press(Play.UP);
+        assertEquals(0, Play.game.host.scrollY);
+        Play.press(Play.UP);
+        assertEquals("never past the top", 0, Play.game.host.scrollY);
+        Play.press(Play.SOFT_RIGHT);
+        assertEquals(3, Play.game.scene);
+        Play.press(Play.RIGHT);
+        Play.press(Play.SELECT);
+        assertEquals(5, Play.game.scene);
+        assertArrayEquals(GameHost.aboutText.split("\n"), (String[]) Play.field(Play.game, "aboutLines"));
+        Play.press(Play.SOFT_RIGHT);
+        assertEquals(3, Play.game.scene);
+    }
+
+    @Test
+    public void e_touchCornersActAsSoftKeys() {
+        Play.game.pointerPressed(5, 315);
+        assertEquals("left corner chooses about", 5, Play.game.scene);
+        Play.game.pointerPressed(235, 315);
+        assertEquals("right corner goes back", 3, Play.game.scene);
+        Play.game.pointerPressed(120, 315);
+        assertEquals(3, Play.game.scene);
+    }
+
+    @Test
+    public void f_moreGamesHandsTheUrlToTheDeviceAndEnds() {
+        Play.press(Play.LEFT);
+        Play.press(Play.LEFT);
+        Play.press(Play.LEFT);
+        assertEquals(2, entry());
+        Play.press(Play.SELECT);
+        Play.waitFor("the end", () -> ActMIDlet.midlet == null);
+    }
+}
