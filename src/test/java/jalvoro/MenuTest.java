@@ -109,4 +109,37 @@ public class MenuTest {
         Play.press(Play.SELECT);
         Play.waitFor("the end", () -> ActMIDlet.midlet == null);
     }
+
+    private static Object call(Object owner, String name, Class<?>[] types, Object... args) throws Exception {
+        java.lang.reflect.Method method = GameScreen.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(owner, args);
+    }
+
+    @Test
+    public void a2_wrapTextBreaksAtTheWidthAndAtEachNewline() throws Exception {
+        Class<?>[] types = { String.class, int.class, javax.microedition.lcdui.Font.class, char.class };
+        javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(0, 0, javax.microedition.lcdui.Font.SIZE_SMALL);
+        assertArrayEquals(new String[] { "ab", "", "cd" }, (String[]) call(null, "wrapText", types, "ab\n\ncd", 220, font, '\n'));
+        assertEquals(0, ((String[]) call(null, "wrapText", types, "", 220, font, '\n')).length);
+        String text = GameHost.aboutText + GameHost.aboutText + GameHost.aboutText;
+        String[] lines = (String[]) call(null, "wrapText", types, text.replace('\n', '，'), 100, font, '\n');
+        assertTrue(lines.length > 3);
+        StringBuilder joined = new StringBuilder();
+        for (String line : lines) {
+            assertTrue(line, font.stringWidth(line) <= 100);
+            joined.append(line);
+        }
+        assertEquals("nothing lost", text.replace('\n', '，'), joined.toString());
+    }
+
+    @Test
+    public void a1_mapKeyCodeFoldsPhoneCodesIntoTheGamesKeys() throws Exception {
+        Class<?>[] types = { int.class };
+        int[][] cases = { { -6, -6 }, { 21, -6 }, { 22, -7 }, { -7, -7 }, { 20, -5 }, { 'j', '#' }, { 'u', '*' },
+                { 'r', '1' }, { 'm', '0' }, { '5', '5' }, { -1, -1 }, { -4, -4 } };
+        for (int[] c : cases) {
+            assertEquals("key " + c[0], c[1], (int) (Integer) call(Play.game, "mapKeyCode", types, c[0]));
+        }
+    }
 }
