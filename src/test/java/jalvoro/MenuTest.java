@@ -142,4 +142,29 @@ public class MenuTest {
             assertEquals("key " + c[0], c[1], (int) (Integer) call(Play.game, "mapKeyCode", types, c[0]));
         }
     }
+
+    @Test
+    public void a3_goOnIndicatorBlinksOnceTheWorldsEnemiesAreBeaten() {
+        ActMIDlet.loadResources();
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        Stage stage = new Stage();
+        StoryDialog.visible = false;
+        Hero.bonus = 9;
+        for (int i = 0; i < 5; i++) {
+            stage.drawHud(g);
+        }
+        assertEquals("nine of ten", false, Play.field(stage, "blinkOn"));
+        Hero.bonus = 10;
+        for (int i = 0; i < 5; i++) {
+            stage.drawHud(g);
+        }
+        assertEquals("all ten", true, Play.field(stage, "blinkOn"));
+        Hero.screen = 2;
+        for (int i = 0; i < 5; i++) {
+            stage.drawHud(g);
+        }
+        assertEquals("not in the boss world", true, Play.field(stage, "blinkOn"));
+        Hero.screen = 0;
+        Hero.bonus = 0;
+    }
 }
