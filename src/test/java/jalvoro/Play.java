@@ -17,9 +17,6 @@ final class Play {
 
     static GameScreen game;
 
-    /** Read before each look at the game's state, so that no look reuses an old value. */
-    private static volatile boolean fence;
-
     /** The scenes the start went through, each once. */
     static java.util.List<Integer> scenesSeen = new java.util.ArrayList<Integer>();
 
@@ -44,7 +41,7 @@ final class Play {
     static void waitFor(String what, int seconds, Condition condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         try {
-            while (fence || !condition.holds()) {
+            while (!condition.holds()) {
                 assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
                 Thread.sleep(5);
             }
@@ -65,16 +62,29 @@ final class Play {
         game.keyReleased(key);
     }
 
-    /** Reads a private field of the game, for checks only. */
+    /** Reads a private field of the game (owner is an object, or a class for a static field). */
     static Object field(Object owner, String name) {
         try {
-            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner instanceof Class ? null : owner);
+            return declared(owner, name).get(owner instanceof Class ? null : owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sets a private field of the game. */
+    static void setField(Object owner, String name, Object value) {
+        try {
+            declared(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field declared(Object owner, String name) throws NoSuchFieldException {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** From the main menu's first entry: the story page, then world 1 and its opening dialog. */

@@ -70,6 +70,12 @@ public class PlayTest {
         assertTrue("energy rose", Hero.phase >= energy + 3);
     }
 
+    private static void special(char key, int action, int energyLeft) {
+        Play.press(key);
+        assertEquals("action of " + key, action, Hero.actionCode);
+        assertEquals("energy after " + key, energyLeft, Hero.phase);
+    }
+
     @Test
     public void d_specialsSpendEnergy() {
         Play.beat(3);
@@ -80,17 +86,11 @@ public class PlayTest {
         Play.waitFor("standing", () -> Hero.actionCode == 0);
         int energy = Hero.phase;
         assertTrue(energy >= 10);
-        Play.press('0');
-        assertEquals(6, Hero.actionCode);
-        assertEquals(energy - 3, Hero.phase);
+        special('0', 6, energy - 3);
         Play.waitFor("standing", () -> Hero.actionCode == 0);
-        Play.press('9');
-        assertEquals(7, Hero.actionCode);
-        assertEquals(energy - 6, Hero.phase);
+        special('9', 7, energy - 6);
         Play.waitFor("standing", () -> Hero.actionCode == 0);
-        Play.press('#');
-        assertEquals(8, Hero.actionCode);
-        assertEquals(energy - 10, Hero.phase);
+        special('#', 8, energy - 10);
         Play.waitFor("the projectile", () -> Hero.projectileState == 1);
     }
 

@@ -71,16 +71,6 @@ public class WorldTest {
         return (Integer) Play.field(GameScreen.class, name);
     }
 
-    private static void setBossHealth(int value) {
-        try {
-            java.lang.reflect.Field field = GameScreen.class.getDeclaredField("bossHealth");
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void d_bossFightInTheLastWorld() {
         Play.walkTo(2000);
@@ -106,7 +96,7 @@ public class WorldTest {
             if (!seen[4] && seen[1] && seen[2]) {
                 // The real hits have shrunk the bar and the minions have joined; to keep the test
                 // short, the boss is left with its last few points, which the next hits take.
-                setBossHealth(-bossInt("bossHealthMax") + 2);
+                Play.setField(GameScreen.class, "bossHealth", -bossInt("bossHealthMax") + 2);
                 seen[4] = true;
             }
             seen[0] |= bossInt("flashState") == 1;
