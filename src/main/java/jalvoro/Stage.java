@@ -306,13 +306,13 @@ final class Stage {
 
     public static void checkEnemyHits() {
         for (int i = 0; i < enemies[Hero.screen].length; i++) {
-            // The whole enemy is skipped while the hero is blinking. An actionCode of 3 ignores
-            // contact, and each contact costs one health point.
+            // The whole enemy is skipped while the hero is blinking, and so are its parts once one
+            // has hit. An actionCode of 3 ignores contact, and each contact costs one health point.
             if (enemies[Hero.screen][i][4] == 1 && !Hero.blinkActive) {
                 for (int j = 0; j < enemies[Hero.screen][i][2]; j++) {
                     if (Math.abs(Hero.posX - (enemies[Hero.screen][i][0] + (j * 11))) < ((Hero.posX - scrollX + 29) /
                             2) + ((((enemies[Hero.screen][i][0] + (j * 11)) - scrollX) / 2) - 74) - 20) {
-                        if (Math.abs(Hero.posY - enemies[Hero.screen][i][1]) < 32 && Hero.actionCode != 3) {
+                        if (Math.abs(Hero.posY - enemies[Hero.screen][i][1]) < 32 && Hero.actionCode != 3 && !Hero.blinkActive) {
                             Hero.actionCode = 4;
                             Hero.sparkActive = true;
                             Hero.blinkActive = true;

@@ -262,9 +262,9 @@ public class RulesTest {
         assertEquals("a jump clears it", 63, Hero.stats[0]);
         Hero.actionCode = 0;
         Stage.checkEnemyHits();
-        assertEquals("one point for each of its three parts", 60, Hero.stats[0]);
+        assertEquals("one point, though all three of its parts touch", 62, Hero.stats[0]);
         assertTrue(Hero.blinkActive);
         Stage.checkEnemyHits();
-        assertEquals("not while blinking", 60, Hero.stats[0]);
+        assertEquals("not while blinking", 62, Hero.stats[0]);
     }
 }
