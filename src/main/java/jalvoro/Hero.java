@@ -602,8 +602,8 @@ final class Hero {
                 // Each frame moves the effect 8 px, toward the hero from the right or away from
                 // him on the left.
                 final int shockX = this.shockDir * this.shockTable[0][5] - (this.shockDir * this.shockFrame << 3) - Math.abs(this.shockDir - 1) * (this.shockTable[0][5] - 17 - (this.shockFrame << 3));
-                graphics.setClip(Hero.posX + shockX - Stage.scrollX, this.savedY + this.shockTable[0][6] - Stage.scrollY + 100, this.shockTable[0][0], this.shockTable[0][1]);
-                graphics.drawImage(GameResources.getImage(GameResources.pageImage15), Hero.posX + shockX - this.shockFrame * this.shockTable[0][0] - this.shockTable[0][3] - Stage.scrollX, this.savedY + this.shockTable[0][6] - this.shockTable[0][4] - this.shockDir * this.shockTable[0][1] - Stage.scrollY + 100, 20);
+                graphics.setClip(this.savedX + shockX - Stage.scrollX, this.savedY + this.shockTable[0][6] - Stage.scrollY + 100, this.shockTable[0][0], this.shockTable[0][1]);
+                graphics.drawImage(GameResources.getImage(GameResources.pageImage15), this.savedX + shockX - this.shockFrame * this.shockTable[0][0] - this.shockTable[0][3] - Stage.scrollX, this.savedY + this.shockTable[0][6] - this.shockTable[0][4] - this.shockDir * this.shockTable[0][1] - Stage.scrollY + 100, 20);
                 // The shock runs frames 0..4 and stops when the counter reaches 5. It advances
                 // once per render call, not once per update.
                 this.shockFrame = ++this.shockFrame % 6;
