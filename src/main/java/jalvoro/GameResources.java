@@ -90,12 +90,13 @@ final class GameResources
 	 */
 	static void loadMap(String mapName)
 	{
+		InputStream is = null;
 		try
 		{
 			// The name is resolved against a system class, so pass an absolute path starting with
 			// '/'. A missing resource or a short file fails inside the try and is ignored. If the
 			// very first read fails, the previous map and its size stay in place.
-			InputStream is = Runtime.getRuntime().getClass().getResourceAsStream( mapName );
+			is = Runtime.getRuntime().getClass().getResourceAsStream( mapName );
 			DataInputStream dis = new DataInputStream(is);
 
 			mapWidth = dis.readInt();
@@ -113,6 +114,10 @@ final class GameResources
 			}
 		}
 		catch(Exception e){}
+		finally
+		{
+			try { is.close(); } catch(Exception e){}
+		}
 	}
 
 	/**
