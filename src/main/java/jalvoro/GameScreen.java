@@ -449,6 +449,7 @@ public final class GameScreen extends Canvas implements Runnable {
           changeScene(3);
           player.running = false;
           creditsScroll = 0;
+          blackBar = 0;
           resetState();
           player.reset();
           Hero.screen = 0;
