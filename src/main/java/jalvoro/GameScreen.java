@@ -1012,13 +1012,14 @@ public final class GameScreen extends Canvas implements Runnable {
 
   private void playMusic(int trackNumber) {
     // The previous player is always closed first. The track comes from /<n>.mid and loops forever,
-    // and it is not started while the volume is 0.
+    // and it is not started while the volume is 0. A track that fails to load plays nothing.
     stopMusic();
     try {
       musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + trackNumber + ".mid"), "audio/midi");
       musicPlayer.realize();
       musicPlayer.prefetch();
     } catch (Exception e) {
+      return;
     }
     try {
       musicPlayer.setLoopCount(-1);

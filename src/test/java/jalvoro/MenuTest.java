@@ -2,6 +2,7 @@ package jalvoro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class MenuTest {
     }
 
     @Test
-    public void c_settingsSetTheVolumeAndRestartTheMusic() {
+    public void c_settingsSetTheVolumeAndRestartTheMusic() throws Exception {
         for (int i = 0; i < 3; i++) {
             Play.press(Play.RIGHT);
         }
@@ -64,6 +65,9 @@ public class MenuTest {
         Play.press(Play.LEFT);
         assertEquals(75, GameScreen.musicVolume);
         assertEquals(75, ((VolumeControl) Play.field(Play.game, "volumeControl")).getLevel());
+        Play.setField(Play.game, "musicPlayer", null);
+        call(Play.game, "playMusic", new Class<?>[] { int.class }, 3);
+        assertNull("a first start whose track fails to load plays nothing", Play.field(Play.game, "musicPlayer"));
         Play.press(Play.SELECT);
         assertEquals(3, Play.game.scene);
     }
