@@ -50,8 +50,8 @@ final class GameResources
 	static int pageImage29 = 29;
 	static int pageImage30 = 30;
 
-	public static boolean isActive;
-	public static boolean isPaused;
+	public static boolean leftHeld;
+	public static boolean rightHeld;
 
 	public static void allocateImages(int count) {
 		images = new Image[count];

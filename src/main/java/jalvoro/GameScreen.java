@@ -1776,12 +1776,12 @@ public final class GameScreen extends Canvas implements Runnable {
               }
             }
             if ((lastAction == -3 || lastAction == 52) && !player.busy) { //向左逻辑
-              GameResources.isActive = true;
+              GameResources.leftHeld = true;
               Hero.facing = -1;
               player.activateBoost();
             }
             if ((lastAction == -4 || lastAction == 54) && !player.busy) { //向右逻辑
-              GameResources.isPaused = true;
+              GameResources.rightHeld = true;
               Hero.facing = 1;
               player.activateBoost();
             }
@@ -1794,11 +1794,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 player.walkPhase = 0;
                 Hero.state = 1;
                 Hero.actionCode = 3;
-                if (GameResources.isActive) {
+                if (GameResources.leftHeld) {
                   Hero.facing = -1;
                   player.activateBoost();
                 }
-                if (GameResources.isPaused) {
+                if (GameResources.rightHeld) {
                   Hero.facing = 1;
                   player.activateBoost();
                 }
@@ -2003,8 +2003,8 @@ public final class GameScreen extends Canvas implements Runnable {
     int action = mapKeyCode(keyCode);
     // Any release clears both direction flags. Walking stops only when the released key is the
     // last one pressed, and only once saveLoaded is set.
-    GameResources.isPaused = false;
-    GameResources.isActive = false;
+    GameResources.rightHeld = false;
+    GameResources.leftHeld = false;
     if (lastAction == action) {
       if (saveLoaded) {
         if (lastAction == -3 || lastAction == -4 || lastAction == 52 || lastAction == 54) {
