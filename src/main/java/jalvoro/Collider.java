@@ -212,7 +212,7 @@ public class Collider {
     }
 
     /**
-     * Phase only grows while below 29, so it ends at most 29 + nudge - 1. Hit points at or below 0
+     * Energy only grows while below 29, so it ends at most 29 + nudge - 1. Hit points at or below 0
      * mark the enemy defeated and restart its death timer.
      */
     private static void applyHit(int damage, int playerAttack, int cur_enemy, int nudgeMultiplier) {
@@ -224,9 +224,9 @@ public class Collider {
             GameScreen.enemies[cur_enemy].rightHit = true;
         }
         Hero.idleCounter = 0;
-        Hero.cooldown++;
-        if (Hero.phase < 29) {
-            Hero.phase += nudgeMultiplier;
+        Hero.comboCount++;
+        if (Hero.energy < 29) {
+            Hero.energy += nudgeMultiplier;
         }
         GameScreen.enemies[cur_enemy].hitPoints[0][0] -= damage;
         if (GameScreen.enemies[cur_enemy].hitPoints[0][0] <= 0) {
@@ -249,7 +249,7 @@ public class Collider {
 
     /**
      * Only fires on attack frames flagged 1, striking frameDelays ahead in the facing direction.
-     * This is the only attack that raises phase.
+     * This is the only attack that raises energy.
      */
     public final void tryStandardShot(int cur_enemy) {
         if (Hero.overlayOn) {

@@ -655,7 +655,7 @@ public final class GameScreen extends Canvas implements Runnable {
             player.render(graphics, Hero.actionCode);
           }
           stageRenderer.drawHud(graphics);
-          Stage.drawScore(graphics, Hero.cooldown);
+          Stage.drawScore(graphics, Hero.comboCount);
           miniGame.drawLeftDialog(graphics);
           miniGame.drawRightDialog(graphics);
           graphics.setClip(0, 0, gameWidth, gameHeight);
@@ -1825,24 +1825,24 @@ public final class GameScreen extends Canvas implements Runnable {
             if (lastAction == 48 && !player.busy && !player.launched) {
               // The energy costs match the help text: '0' and '9' cost 3 and '#' costs 4. '#' also
               // needs projectileState -1.
-              if (Hero.phase >= 3) {
+              if (Hero.energy >= 3) {
                 player.busy = true;
                 Hero.actionCode = 6;//山崩地裂
-                Hero.phase -= 3;
+                Hero.energy -= 3;
               }
             }
             if (lastAction == 57 && !player.busy && !player.launched) {
-              if (Hero.phase >= 3) {
+              if (Hero.energy >= 3) {
                 player.busy = true;
                 Hero.actionCode = 7;//龙牙之光
-                Hero.phase -= 3;
+                Hero.energy -= 3;
               }
             }
             if (lastAction == 35 && !player.busy && !player.launched && Hero.projectileState == -1) {
-              if (Hero.phase >= 4) {
+              if (Hero.energy >= 4) {
                 player.busy = true;
                 Hero.actionCode = 8;
-                Hero.phase -= 4;//无形棍
+                Hero.energy -= 4;//无形棍
               }
             }
           }
@@ -1988,7 +1988,7 @@ public final class GameScreen extends Canvas implements Runnable {
               saveBytes[0] = (byte) Hero.screen;
               saveBytes[1] = (byte) Hero.stats[0];
               saveBytes[2] = (byte) Hero.stats[1];
-              saveBytes[3] = (byte) Hero.phase;
+              saveBytes[3] = (byte) Hero.energy;
               store.addRecord(saveBytes, 0, saveBytes.length);
               store.closeRecordStore();
             } catch (RecordStoreException e) {
@@ -2061,10 +2061,10 @@ public final class GameScreen extends Canvas implements Runnable {
       Hero.screen = saveBytes[0];
       Hero.stats[0] = saveBytes[1];
       Hero.stats[1] = saveBytes[2];
-      Hero.phase = saveBytes[3];
+      Hero.energy = saveBytes[3];
       Hero.stats[0] = saveBytes[1];
       Hero.stats[1] = saveBytes[2];
-      Hero.phase = saveBytes[3];
+      Hero.energy = saveBytes[3];
       store.closeRecordStore();
     } catch (RecordStoreException e) {
       Hero.screen = 0;

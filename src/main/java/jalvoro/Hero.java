@@ -9,7 +9,7 @@ final class Hero {
      * tick, and index 6 is the air drift step.
      */
     static int[] stats = { 63, 29, 10, 0, -21, 3, 5 };
-    public static int phase = 0;
+    public static int energy = 0;
     private int[] frameLimits = { 3, 6, 10 };
     static int[] frameFlags = { 0, 1, 0, 0, 1, 0, 0, 1, 1, 0 };
     static int[] frameDelays = { 0, 0, 0, 0, 0, 0, 0, 30, 30, 0 };
@@ -54,7 +54,7 @@ final class Hero {
     private int dustFrameLeft;
     private int dustFrameRight;
     private int pickupFrame;
-    static int cooldown;
+    static int comboCount;
     static int playerIndex;
     static int idleCounter;
     static int hopIndex;
@@ -108,7 +108,7 @@ final class Hero {
     }
     
     /**
-     * This restores full health and phase 0 but keeps slots and screen.
+     * This restores full health and energy 0 but keeps slots and screen.
      */
     public final void resetLevel() {
         Hero.reachedEnd = false;
@@ -116,7 +116,7 @@ final class Hero {
         Hero.pauseLatch = false;
         Hero.stats[3] = 0;
         Hero.stats[0] = 63;
-        Hero.phase = 0;
+        Hero.energy = 0;
         this.clearState();
     }
     
@@ -158,7 +158,7 @@ final class Hero {
         this.projectileFrame = 0;
         this.dustFrameLeft = 0;
         this.dustFrameRight = 0;
-        Hero.cooldown = 0;
+        Hero.comboCount = 0;
         Hero.playerIndex = 0;
         Hero.idleCounter = 0;
         this.pickupFrame = 0;
@@ -286,9 +286,9 @@ final class Hero {
         if (GameScreen.enemies[Hero.playerIndex].leftHit) {
             return;
         }
-        // While no melee hit is showing, cooldown is cleared on every second call.
+        // While no melee hit is showing, the combo count is cleared on every second call.
         if (++Hero.idleCounter % 2 == 0) {
-            Hero.cooldown = 0;
+            Hero.comboCount = 0;
         }
     }
     
@@ -519,7 +519,7 @@ final class Hero {
     
     public static void checkHealth() {
         if (Hero.stats[0] <= 0) {
-            Hero.cooldown = 0;
+            Hero.comboCount = 0;
             Hero.projectileTimer = 0;
             Hero.actionCode = 5;
             Hero.overlayOn = false;

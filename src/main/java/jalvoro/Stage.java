@@ -162,9 +162,9 @@ final class Stage {
             g.setClip(139, 17, 29, 29);
             g.drawImage(GameResources.getImage(GameResources.pageImage22), 51, -23, 20);
 
-            // The clip height shrinks by phase, so phase 0 shows the full 29 px and phase 29 or
+            // The clip height shrinks by energy, so energy 0 shows the full 29 px and energy 29 or
             // more leaves an empty clip.
-            g.setClip(139, 17, 29, 29 - Hero.phase);
+            g.setClip(139, 17, 29, 29 - Hero.energy);
             g.drawImage(GameResources.getImage(GameResources.pageImage22), 80, -23, 20);
 
             g.setClip(133, 12, 41, 40);

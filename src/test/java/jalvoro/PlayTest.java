@@ -62,18 +62,18 @@ public class PlayTest {
         Thread.sleep(100);
         Play.press(Play.SELECT);
         assertEquals("third combo stage", 2, ((Hero) player).weaponType);
-        int energy = Hero.phase;
+        int energy = Hero.energy;
         Play.beat(0);
         Play.waitFor("the death to end", () -> GameScreen.enemies[0].dead);
         assertEquals("kills", 1, Hero.stats[3]);
         assertEquals(1, Hero.bonus);
-        assertTrue("energy rose", Hero.phase >= energy + 3);
+        assertTrue("energy rose", Hero.energy >= energy + 3);
     }
 
     private static void special(char key, int action, int energyLeft) {
         Play.press(key);
         assertEquals("action of " + key, action, Hero.actionCode);
-        assertEquals("energy after " + key, energyLeft, Hero.phase);
+        assertEquals("energy after " + key, energyLeft, Hero.energy);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PlayTest {
         Play.beat(7);
         Play.hold(Play.LEFT, 300);
         Play.waitFor("standing", () -> Hero.actionCode == 0);
-        int energy = Hero.phase;
+        int energy = Hero.energy;
         assertTrue(energy >= 10);
         special('0', 6, energy - 3);
         Play.waitFor("standing", () -> Hero.actionCode == 0);

@@ -24,8 +24,8 @@ public class RulesTest {
         Hero.stats[0] = 63;
         Hero.stats[3] = 0;
         Hero.bonus = 0;
-        Hero.phase = 0;
-        Hero.cooldown = 0;
+        Hero.energy = 0;
+        Hero.comboCount = 0;
         Hero.overlayOn = false;
         Hero.projectileReady = false;
     }
@@ -155,8 +155,8 @@ public class RulesTest {
         assertEquals(20, enemy.hitPoints[0][0]);
         assertTrue(enemy.leftHit);
         assertEquals("held", x, enemy.x);
-        assertEquals("the combo counts", 1, Hero.cooldown);
-        assertEquals("energy rises", 1, Hero.phase);
+        assertEquals("the combo counts", 1, Hero.comboCount);
+        assertEquals("energy rises", 1, Hero.energy);
         enemy.update(0);
         enemy.update(0);
         assertTrue(enemy.defeated);

@@ -32,7 +32,7 @@ public class WorldTest {
     public void a_worldEndAsksAndYesSaves() throws Exception {
         Play.walkTo(2000);
         assertEquals("the save prompt", 102, Play.game.scene);
-        byte[] expected = { 1, (byte) Hero.stats[0], (byte) Hero.stats[1], (byte) Hero.phase };
+        byte[] expected = { 1, (byte) Hero.stats[0], (byte) Hero.stats[1], (byte) Hero.energy };
         Play.press(Play.SELECT);
         assertArrayEquals(expected, saved());
         Play.waitFor("world 2", () -> Play.game.scene == 7);
@@ -52,7 +52,7 @@ public class WorldTest {
         byte[] record = saved();
         assertEquals(1, Hero.screen);
         assertEquals(record[1], Hero.stats[0]);
-        assertEquals(record[3], Hero.phase);
+        assertEquals(record[3], Hero.energy);
         assertTrue("no opening dialog", !StoryDialog.visible);
     }
 
