@@ -216,7 +216,7 @@ public class Collider {
      * mark the enemy defeated and restart its death timer.
      */
     private static void applyHit(int damage, int playerAttack, int cur_enemy, int nudgeMultiplier) {
-        Hero.playerIndex = cur_enemy;
+        Hero.enemyIndex = cur_enemy;
         if (playerAttack == 1) {
             GameScreen.enemies[cur_enemy].leftHit = true;
         }

@@ -74,7 +74,7 @@ final class Enemy {
                 if (animFrame == kind[6] && collider.isInRange(Hero.posX, x, frame, direction)
                         && Math.abs(Hero.posY - y) <= 12 && !Hero.blinkActive
                         && Hero.actionCode != 3 && Hero.actionCode != 5) {
-                    Hero.playerIndex = index;
+                    Hero.enemyIndex = index;
                     Hero.actionCode = 4;
                     Hero.bounceActive = true;
                     Hero.blinkActive = true;

@@ -39,7 +39,7 @@ public final class GameScreen extends Canvas implements Runnable {
   private String[] storyLines;
   private String storyText = "自古，降龙尊者圣临，邪不胜正，魔道不振，人心向佛，太平盛世。南方仙山有一灵石，吸取天地精气，一日破石而出，惊动天地，此猴本领高强，天中万仙无一能敌，日后成为我佛书上的一段佳话。此猴便是斗战胜佛：孙悟空";
   private int introTicks;
-  private int playerIndex;
+  private int mainMenuIndex;
   private boolean introPending;
   private Image[] cgImages;//CG图片
   private static Image[] menuImages;
@@ -179,7 +179,7 @@ public final class GameScreen extends Canvas implements Runnable {
       loadSave();
       StoryDialog.visible = false;
       saveLoaded = true;
-      playerIndex = 1;
+      mainMenuIndex = 1;
     } else {
       Hero.screen = 0; //这里从头开始游戏
     }
@@ -595,7 +595,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(menuImages[playerIndex], screenWidth / 2, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(menuImages[mainMenuIndex], screenWidth / 2, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(arrowImage, screenWidth / 2 + 30 + 10 + animTick % 3, screenHeight - 50 + 1, Graphics.TOP | Graphics.LEFT);
         drawImageRegion(graphics, arrowImage, screenWidth / 2 - 30 - 10 - 13 - animTick % 3, screenHeight - 50 + 1, Graphics.TOP | Graphics.LEFT);
         break;
@@ -891,7 +891,7 @@ public final class GameScreen extends Canvas implements Runnable {
             break;
 
           case 60:
-            if (playerIndex == 1 && hasSaveRecord("XYJ")) {
+            if (mainMenuIndex == 1 && hasSaveRecord("XYJ")) {
               reloadLevel();//读取存档
               StoryDialog.visible = false;
               saveLoaded = true;
@@ -918,7 +918,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         case 80://检测是否有储存数据
           if (hasSaveRecord("XYJ")) {
-            playerIndex = 1;
+            mainMenuIndex = 1;
             saveLoaded = true;
           }
           break;
@@ -1584,7 +1584,7 @@ public final class GameScreen extends Canvas implements Runnable {
           case 53:
             // Menu entries: 0 new game, 1 continue (falls back to a new game if there is no save),
             // 2 external request then exit, 3 settings, 4 help, 5 about, 6 quit prompt.
-            switch (playerIndex) {
+            switch (mainMenuIndex) {
               case 0:
                 host.scrollY = 0;
                 storyLines = wrapText(storyText, screenWidth - 20, smallFont, '\n');
@@ -1639,16 +1639,16 @@ public final class GameScreen extends Canvas implements Runnable {
           case -4:
           case 54: //右移选项
             // Selection wraps around the seven entries.
-            if (++playerIndex > 6) {
-              playerIndex = 0;
+            if (++mainMenuIndex > 6) {
+              mainMenuIndex = 0;
             }
 
             break;
 
           case -3:
           case 52: //左移选项
-            if (--playerIndex < 0) {
-              playerIndex = 6;
+            if (--mainMenuIndex < 0) {
+              mainMenuIndex = 6;
             }
             break;
         }
@@ -1753,7 +1753,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].leftHit = false;
+                enemies[Hero.enemyIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1766,7 +1766,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].leftHit = false;
+                enemies[Hero.enemyIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1789,7 +1789,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.playerIndex].leftHit = false;
+                enemies[Hero.enemyIndex].leftHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;

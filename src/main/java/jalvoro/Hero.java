@@ -55,7 +55,7 @@ final class Hero {
     private int dustFrameRight;
     private int pickupFrame;
     static int comboCount;
-    static int playerIndex;
+    static int enemyIndex;
     static int idleCounter;
     static int hopIndex;
     private int blinkTimer;
@@ -159,7 +159,7 @@ final class Hero {
         this.dustFrameLeft = 0;
         this.dustFrameRight = 0;
         Hero.comboCount = 0;
-        Hero.playerIndex = 0;
+        Hero.enemyIndex = 0;
         Hero.idleCounter = 0;
         this.pickupFrame = 0;
         Hero.overlayOn = false;
@@ -224,7 +224,7 @@ final class Hero {
     }
     
     public final void updateDustLeft() {
-        if (GameScreen.enemies[Hero.playerIndex].leftHit) {
+        if (GameScreen.enemies[Hero.enemyIndex].leftHit) {
             this.dustFrameLeft = ++this.dustFrameLeft % this.timingTable[0][2];
             if (this.dustFrameLeft == this.timingTable[0][2] - 1) {
                 this.dustFrameLeft = 0;
@@ -233,7 +233,7 @@ final class Hero {
     }
     
     public final void updateDustRight() {
-        if (GameScreen.enemies[Hero.playerIndex].rightHit) {
+        if (GameScreen.enemies[Hero.enemyIndex].rightHit) {
             this.dustFrameRight = ++this.dustFrameRight % this.timingTable[0][2];
             if (this.dustFrameRight == this.timingTable[0][2] - 1) {
                 this.dustFrameRight = 0;
@@ -283,7 +283,7 @@ final class Hero {
     }
     
     public static void updateIdleCounter() {
-        if (GameScreen.enemies[Hero.playerIndex].leftHit) {
+        if (GameScreen.enemies[Hero.enemyIndex].leftHit) {
             return;
         }
         // While no melee hit is showing, the combo count is cleared on every second call.
@@ -327,7 +327,7 @@ final class Hero {
             }
         }
         else if (anim == 2) {
-            GameScreen.enemies[Hero.playerIndex].rightHit = false;
+            GameScreen.enemies[Hero.enemyIndex].rightHit = false;
             Hero.overlayOn = true;
             // weaponType indexes frameLimits and must be 0..2. With limit 3 the attack shows
             // frames 1 and 2 and ends when it reaches 2.
@@ -618,16 +618,16 @@ final class Hero {
                 graphics.drawImage(GameResources.getImage(GameResources.pageImage14), Hero.projectileX - Math.abs(Hero.projectileDir - 1) / 2 * 25 - this.projectileFrame * 53 - Stage.scrollX, Hero.projectileY + 18 - Stage.scrollY + 100, 20);
             }
             // Hit effects sit halfway between the hero and the current enemy.
-            final int bounceX = Math.abs(Hero.posX + 39 + GameScreen.enemies[Hero.playerIndex].x) / 2;
+            final int bounceX = Math.abs(Hero.posX + 39 + GameScreen.enemies[Hero.enemyIndex].x) / 2;
             if (Hero.bounceActive) {
                 drawHitEffect(graphics, bounceX, this.bounceFrame);
             }
-            final int meleeHitX = Math.abs(Hero.posX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.playerIndex].x) / 2;
-            if (GameScreen.enemies[Hero.playerIndex].leftHit && !GameScreen.enemies[Hero.playerIndex].dead) {
+            final int meleeHitX = Math.abs(Hero.posX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.enemyIndex].x) / 2;
+            if (GameScreen.enemies[Hero.enemyIndex].leftHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
                 drawHitEffect(graphics, meleeHitX, this.dustFrameLeft);
             }
-            final int projectileHitX = Math.abs(Hero.projectileX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.playerIndex].x) / 2;
-            if (GameScreen.enemies[Hero.playerIndex].rightHit && !GameScreen.enemies[Hero.playerIndex].dead) {
+            final int projectileHitX = Math.abs(Hero.projectileX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.enemyIndex].x) / 2;
+            if (GameScreen.enemies[Hero.enemyIndex].rightHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
                 drawHitEffect(graphics, projectileHitX, this.dustFrameRight);
             }
             final int posX = Hero.posX;

@@ -23,7 +23,7 @@ public class MenuTest {
     }
 
     private static int entry() {
-        return (Integer) Play.field(Play.game, "playerIndex");
+        return (Integer) Play.field(Play.game, "mainMenuIndex");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class WorldTest {
         Play.press(Play.SELECT);
         Play.press(Play.SELECT);
         Play.waitFor("the main menu", () -> Play.game.scene == 3);
-        assertEquals("continue is chosen", 1, (int) (Integer) Play.field(Play.game, "playerIndex"));
+        assertEquals("continue is chosen", 1, (int) (Integer) Play.field(Play.game, "mainMenuIndex"));
         Play.press(Play.SELECT);
         Play.waitFor("the saved world", () -> Play.game.scene == 7);
         byte[] record = saved();
