@@ -72,16 +72,16 @@ public class ActMIDlet extends MIDlet
 			for( int i = 0; i < effects.bossImages.length; i++ )
 				effects.bossImages[i] = Image.createImage( "/boss" + i + ".png" );
 			
-			effects.buttonImages = new Image[2];
-			for( int i = 0; i < effects.buttonImages.length; i++ )
-				effects.buttonImages[i] = Image.createImage( "/xt" + i + ".png" );
+			effects.bossBarImages = new Image[2];
+			for( int i = 0; i < effects.bossBarImages.length; i++ )
+				effects.bossBarImages[i] = Image.createImage( "/xt" + i + ".png" );
 
-			effects.monkeyFrames = new Image[5];
-			for( int i = 0; i < effects.monkeyFrames.length; i++ )
-			effects.monkeyFrames[i] = Image.createImage( "/huo" + i + ".png" );
+			effects.fireFrames = new Image[5];
+			for( int i = 0; i < effects.fireFrames.length; i++ )
+			effects.fireFrames[i] = Image.createImage( "/huo" + i + ".png" );
 
 			effects.cloudImage = Image.createImage( "/yanwu.png" );
-			effects.monkeyImage = Image.createImage( "/baozha.png" );
+			effects.explosionImage = Image.createImage( "/baozha.png" );
 		}
 		catch( Exception e ) {}
 	}
@@ -93,11 +93,11 @@ public class ActMIDlet extends MIDlet
 		GameResources.images = null;
 
 		effects.bossImages = null;
-		effects.buttonImages = null;
-		effects.monkeyFrames = null;
+		effects.bossBarImages = null;
+		effects.fireFrames = null;
 
 		effects.cloudImage = null;
-		effects.monkeyImage = null;
+		effects.explosionImage = null;
 	}
 
 	public void startApp() {}

@@ -47,25 +47,25 @@ public final class GameScreen extends Canvas implements Runnable {
   private static Image menuBackground;
   private static Image selectImage22, selectImage21;
   private Image[] loadingImages;
-  public Image monkeyImage;
+  public Image explosionImage;
   public Image cloudImage;
-  public Image buttonImages[];
+  public Image bossBarImages[];
   public Image bossImages[];
-  public Image monkeyFrames[];
+  public Image fireFrames[];
   private static boolean finishing;
   private static int bossHealth;
   private static int bossHealthMax = 250;
   private static int battlePhase;
   private static int attackFlag;
-  private static int flashState;
+  private static int fireState;
   private static int trailFrame;
   private static int effectTick;
   private static int chargeCount;
   private static int hitCount;
-  private static boolean shakeActive;
+  private static boolean bossHurt;
   private boolean[] hitMarks = new boolean[5];
-  private int monkeyX;
-  private int monkeyY;
+  private int bossX;
+  private int bossY;
   private int facing = 1;
   public int scene;
   private Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
@@ -84,7 +84,7 @@ public final class GameScreen extends Canvas implements Runnable {
   private Thread gameThread;
 
   static boolean battleOver;
-  private static int shakeSpeed = 80;
+  private static int frameDelay = 80;
   private static int enemyCount;
   private static Stage stageRenderer = new Stage();
   private static Hud hudRenderer = new Hud();
@@ -150,12 +150,12 @@ public final class GameScreen extends Canvas implements Runnable {
     bossHealthMax = 250;
     battlePhase = 0;
     attackFlag = 0;
-    flashState = 0;
+    fireState = 0;
     trailFrame = 0;
     effectTick = 0;
     chargeCount = 0;
     hitCount = 0;
-    shakeActive = false;
+    bossHurt = false;
     finishing = false;
   }
 
@@ -250,58 +250,58 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 
   /* 水平翻转绘制整张图片 */
-  private static void drawImageRegion(Graphics graphics, Image image, int posX, int posY, int srcX) {
+  private static void drawMirrored(Graphics graphics, Image image, int posX, int posY, int srcX) {
     // Transform 2 is Sprite.TRANS_MIRROR with a top-left anchor. The whole image is flipped
     // horizontally, and the anchor and source-x arguments of the caller play no part.
     graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, posX, posY, 0);
   }
 
-  private void drawMonkeyFrame(Graphics graphics, int destX, int destY) {
+  private void drawFireFrame(Graphics graphics, int destX, int destY) {
     graphics.setClip(0, 0, gameWidth, gameHeight);
     // trailFrame wraps at 100. Only its parity is used, which alternates frames 0 and 1.
     if (++trailFrame > 100) {
       trailFrame = 0;
     }
     if (facing > 0) {
-      graphics.drawImage(monkeyFrames[trailFrame % 2], destX, destY, 0);
+      graphics.drawImage(fireFrames[trailFrame % 2], destX, destY, 0);
     } else {
-      drawImageRegion(graphics, monkeyFrames[trailFrame % 2], destX, destY, 0);
+      drawMirrored(graphics, fireFrames[trailFrame % 2], destX, destY, 0);
     }
   }
 
-  private void drawGameWorld(Graphics graphics, int posX, int posY) {
+  private void drawBoss(Graphics graphics, int posX, int posY) {
     graphics.setClip(0, 0, this.gameWidth, this.gameHeight);
     if (facing > 0) {
       if (attackFlag > 0) {
-        drawMonkeyFrame(graphics, posX + 30, posY + 62);
+        drawFireFrame(graphics, posX + 30, posY + 62);
       }
       graphics.drawImage(bossImages[(attackFlag == 0) ? 0 : 1], posX, posY, Graphics.TOP | Graphics.LEFT);
     } else {
       if (attackFlag > 0) {
-        drawMonkeyFrame(graphics, posX - 40, posY + 62);
+        drawFireFrame(graphics, posX - 40, posY + 62);
       }
-      drawImageRegion(graphics, bossImages[(attackFlag == 0) ? 0 : 1], posX, posY, Graphics.TOP | Graphics.LEFT);
+      drawMirrored(graphics, bossImages[(attackFlag == 0) ? 0 : 1], posX, posY, Graphics.TOP | Graphics.LEFT);
     }
-    if (shakeActive)
+    if (bossHurt)
     {
       if (facing > 0) {
         graphics.drawImage(bossImages[2], posX, posY, Graphics.TOP | Graphics.LEFT);
       } else {
-        drawImageRegion(graphics, bossImages[2], posX, posY, Graphics.TOP | Graphics.LEFT);
+        drawMirrored(graphics, bossImages[2], posX, posY, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (showHits) {
-      drawSkillIcon(graphics, 1440, 220, true);
-      drawSkillIcon(graphics, 1600, 220, true);
+      drawCloud(graphics, 1440, 220, true);
+      drawCloud(graphics, 1600, 220, true);
     }
     // Indices 6 and 7 are read directly, so this needs a stage with at least eight spawn points
     // whenever showEnemies is set.
     if (showEnemies) {
       if (!enemies[6].defeated) {
-        drawSkillIcon(graphics, enemies[6].x - 60, 220, false);
+        drawCloud(graphics, enemies[6].x - 60, 220, false);
       }
       if (!enemies[7].defeated) {
-        drawSkillIcon(graphics, enemies[7].x - 70, 220, false);
+        drawCloud(graphics, enemies[7].x - 70, 220, false);
       }
     }
     if (finishing) {
@@ -316,7 +316,7 @@ public final class GameScreen extends Canvas implements Runnable {
       }
 
       graphics.setClip(spriteX, spriteY, 48, 56);
-      graphics.drawImage(monkeyImage, spriteX - spriteFrame * 48, spriteY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(explosionImage, spriteX - spriteFrame * 48, spriteY, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
       // Every 21 finishing frames the camera unlocks and the three-cycle flash starts.
       if (++spriteTick > 20) {
@@ -327,14 +327,14 @@ public final class GameScreen extends Canvas implements Runnable {
         flashEffect = 0;
       }
     }
-    graphics.drawImage(buttonImages[0], screenWidth / 2, screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
+    graphics.drawImage(bossBarImages[0], screenWidth / 2, screenHeight - 40, Graphics.TOP | Graphics.HCENTER);
     // The boss bar width is 100 + bossHealth * 100 / bossHealthMax. bossHealth starts at 0 and
     // only goes down, so with a maximum of 250 the bar shrinks from 100 px to 0. For example,
     // bossHealth -125 gives 50 px.
-    graphics.setClip(screenWidth / 2 - buttonImages[1].getWidth() / 2, screenHeight - 40 + 8, 100 + bossHealth * 100 / bossHealthMax, 6);
-    graphics.drawImage(buttonImages[1], screenWidth / 2 - buttonImages[1].getWidth() / 2, screenHeight - 40 + 8, Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(screenWidth / 2 - bossBarImages[1].getWidth() / 2, screenHeight - 40 + 8, 100 + bossHealth * 100 / bossHealthMax, 6);
+    graphics.drawImage(bossBarImages[1], screenWidth / 2 - bossBarImages[1].getWidth() / 2, screenHeight - 40 + 8, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 0, this.gameWidth, this.gameHeight);
-    if (flashState == 1) {
+    if (fireState == 1) {
       hitTimer++;
       int startX = hitBaseX;
       graphics.setClip(0, 0, this.gameWidth, this.gameHeight);
@@ -356,26 +356,26 @@ public final class GameScreen extends Canvas implements Runnable {
       if (facing > 0) {
         for (int index = 0; index < hitMarks.length; index++) {
           if (hitMarks[index]) {
-            graphics.drawImage(monkeyFrames[effectTick % 3 + 2], startX + index * 40 + 1, 275, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(fireFrames[effectTick % 3 + 2], startX + index * 40 + 1, 275, Graphics.BOTTOM | Graphics.LEFT);
           }
         }
       } else {
         for (int index = hitMarks.length - 1; index >= 0; index--) {
           if (hitMarks[index]) {
-            graphics.drawImage(monkeyFrames[effectTick % 3 + 2], startX + (4 - index) * 40 + 1, 275, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(fireFrames[effectTick % 3 + 2], startX + (4 - index) * 40 + 1, 275, Graphics.BOTTOM | Graphics.LEFT);
           }
         }
       }
       // The attack lasts while hitTimer stays at or below a bound re-rolled each frame from 50 to
       // 79.
       if (hitTimer > randomInt(30) + 50) {
-        flashState = 0;
+        fireState = 0;
         hitTimer = 0;
       }
     }
   }
 
-  private void drawSkillIcon(Graphics graphics, int posX, int posY, boolean enemiesOn) {
+  private void drawCloud(Graphics graphics, int posX, int posY, boolean enemiesOn) {
     // cloudX is posX modulo the game width for non-negative x. For example, 1440 gives 0 and 1600
     // gives 160 when the width is 240.
     cloudX = posX - posX / this.gameWidth * this.gameWidth;
@@ -597,7 +597,7 @@ public final class GameScreen extends Canvas implements Runnable {
         graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(menuImages[mainMenuIndex], screenWidth / 2, screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(arrowImage, screenWidth / 2 + 30 + 10 + animTick % 3, screenHeight - 50 + 1, Graphics.TOP | Graphics.LEFT);
-        drawImageRegion(graphics, arrowImage, screenWidth / 2 - 30 - 10 - 13 - animTick % 3, screenHeight - 50 + 1, Graphics.TOP | Graphics.LEFT);
+        drawMirrored(graphics, arrowImage, screenWidth / 2 - 30 - 10 - 13 - animTick % 3, screenHeight - 50 + 1, Graphics.TOP | Graphics.LEFT);
         break;
 
       case 4://帮助菜单
@@ -647,7 +647,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
           }
           if (Stage.cameraLocked) {
-            drawGameWorld(graphics, monkeyX, monkeyY);
+            drawBoss(graphics, bossX, bossY);
           }
           Stage.drawItems(graphics);
           Stage.drawEnemies(graphics);
@@ -1110,7 +1110,7 @@ public final class GameScreen extends Canvas implements Runnable {
               endSlideX = 42;
               endSlideY = 44;
               Hero.reachedEnd = false;
-              shakeSpeed = 80;
+              frameDelay = 80;
             }
           }
           Hud.update();
@@ -1133,7 +1133,7 @@ public final class GameScreen extends Canvas implements Runnable {
               // ++hitCount comes last in the chain, so it counts only the frames the hero spends
               // inside the five marks, a span 200 px wide that starts 25 px before hitBaseX. Every
               // 11th such frame costs 3 from stats[0].
-              if (flashState == 1 && Hero.actionCode != 3 && Hero.posX > hitBaseX + Stage.scrollX - 25 && Hero.posX < hitBaseX + Stage.scrollX + hitMarks.length * 40 && ++hitCount > 10) {
+              if (fireState == 1 && Hero.actionCode != 3 && Hero.posX > hitBaseX + Stage.scrollX - 25 && Hero.posX < hitBaseX + Stage.scrollX + hitMarks.length * 40 && ++hitCount > 10) {
                 hitCount = 0;
                 Hero.actionCode = 4;
                 Hero.stats[0] -= 3;
@@ -1143,7 +1143,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // The boss takes damage only in phase 4, once it has sunk below y 150 and the hero
                 // is within the half-screen on its side. A hit lands on every second qualifying
                 // frame: action 2 deals 1, actions 6 and 7 deal 2, action 8 deals 3.
-                if (battlePhase == 4 && monkeyY > 150 && Hero.posX > ((facing > 0) ? Stage.scrollX - 20 : Stage.scrollX + 120) && Hero.posX < ((facing > 0) ? Stage.scrollX + 120 - 20 : Stage.scrollX + this.gameWidth)) {
+                if (battlePhase == 4 && bossY > 150 && Hero.posX > ((facing > 0) ? Stage.scrollX - 20 : Stage.scrollX + 120) && Hero.posX < ((facing > 0) ? Stage.scrollX + 120 - 20 : Stage.scrollX + this.gameWidth)) {
                   if (++chargeCount > 1) {
                     if (Hero.actionCode == 2) {
                       --bossHealth;
@@ -1154,39 +1154,39 @@ public final class GameScreen extends Canvas implements Runnable {
                     } else if (Hero.actionCode == 8) {
                       bossHealth -= 3;
                     }
-                    shakeActive = true;
+                    bossHurt = true;
                     chargeCount = 0;
                   } else {
-                    shakeActive = false;
+                    bossHurt = false;
                   }
                 }
               } else {
-                shakeActive = false;
+                bossHurt = false;
               }
 
               // Hovering in phase 2 is kept to a box on the boss's side: x -60..-3 or
               // half-width+3..width-60, and y 80..160.
               if (battlePhase == 2) {
                 if (facing > 0) {
-                  if (monkeyX > -3) {
-                    monkeyX = -3;
+                  if (bossX > -3) {
+                    bossX = -3;
                   }
-                  if (monkeyX < -60) {
-                    monkeyX = -60;
+                  if (bossX < -60) {
+                    bossX = -60;
                   }
                 } else {
-                  if (monkeyX < (screenWidth >> 1) + 3) {
-                    monkeyX = (screenWidth >> 1) + 3;
+                  if (bossX < (screenWidth >> 1) + 3) {
+                    bossX = (screenWidth >> 1) + 3;
                   }
-                  if (monkeyX > screenWidth - 60) {
-                    monkeyX = screenWidth - 60;
+                  if (bossX > screenWidth - 60) {
+                    bossX = screenWidth - 60;
                   }
                 }
-                if (monkeyY > 160) {
-                  monkeyY = 160;
+                if (bossY > 160) {
+                  bossY = 160;
                 }
-                if (monkeyY < 80) {
-                  monkeyY = 80;
+                if (bossY < 80) {
+                  bossY = 80;
                 }
               }
               // Boss cycle. Phase 0 places it off-screen on the facing side. Phase 1 flies it in
@@ -1197,11 +1197,11 @@ public final class GameScreen extends Canvas implements Runnable {
               switch (battlePhase) {
                 case 0:
                   if (facing > 0) {
-                    monkeyX = -(screenWidth >> 1);
-                    monkeyY = 100;
+                    bossX = -(screenWidth >> 1);
+                    bossY = 100;
                   } else {
-                    monkeyX = this.gameWidth;
-                    monkeyY = 100;
+                    bossX = this.gameWidth;
+                    bossY = 100;
                   }
                   if (++phaseTick > 2) {
                     setPhase(1);
@@ -1210,24 +1210,24 @@ public final class GameScreen extends Canvas implements Runnable {
 
                 case 1:
                   if (facing > 0) {
-                    monkeyX += 3;
-                    if (monkeyX > -3) {
-                      monkeyX = 0;
+                    bossX += 3;
+                    if (bossX > -3) {
+                      bossX = 0;
                       setPhase(2);
                     } else if (++phaseTick % 10 < 5) {
-                      --monkeyY;
+                      --bossY;
                     } else {
-                      ++monkeyY;
+                      ++bossY;
                     }
                   } else {
-                    monkeyX -= 3;
-                    if (monkeyX < this.gameWidth - 110) {
-                      monkeyX = this.gameWidth - 110;
+                    bossX -= 3;
+                    if (bossX < this.gameWidth - 110) {
+                      bossX = this.gameWidth - 110;
                       setPhase(2);
                     } else if (++phaseTick % 10 < 5) {
-                      --monkeyY;
+                      --bossY;
                     } else {
-                      ++monkeyY;
+                      ++bossY;
                     }
                   }
                   break;
@@ -1239,25 +1239,25 @@ public final class GameScreen extends Canvas implements Runnable {
                     // cycle. The drift direction therefore changes irregularly instead of on a
                     // fixed beat.
                     if (phaseTick % 15 < randomInt(5) + 5) {
-                      --monkeyX;
+                      --bossX;
                     } else {
-                      ++monkeyX;
+                      ++bossX;
                     }
                     if (phaseTick % 15 < randomInt(5) + 5) {
-                      ++monkeyY;
+                      ++bossY;
                     } else {
-                      --monkeyY;
+                      --bossY;
                     }
                   } else {
                     if (phaseTick % 15 < randomInt(5) + 5) {
-                      ++monkeyX;
+                      ++bossX;
                     } else {
-                      --monkeyX;
+                      --bossX;
                     }
                     if (phaseTick % 15 < randomInt(5) + 5) {
-                      ++monkeyY;
+                      ++bossY;
                     } else {
-                      --monkeyY;
+                      --bossY;
                     }
                   }
                   // The random bound is re-rolled each frame, so the hover ends somewhere after 30
@@ -1268,7 +1268,7 @@ public final class GameScreen extends Canvas implements Runnable {
                       showEnemies = true;
                       faceTick = 0;
                     }
-                    flashState = 1;
+                    fireState = 1;
                     effectTick = 0;
                     for (int index = 0; index < hitMarks.length; index++) {
                       hitMarks[index] = false;
@@ -1292,26 +1292,26 @@ public final class GameScreen extends Canvas implements Runnable {
                   break;
 
                 case 4:
-                  if (monkeyY < 160) {
-                    monkeyY += 2;
+                  if (bossY < 160) {
+                    bossY += 2;
                   } else if (++phaseTick > randomInt(20) + 40) {
                     setPhase(5);
                   }
                   break;
 
                 case 5:
-                  shakeActive = false;
-                  if (monkeyY > 110) {
-                    monkeyY -= 3;
+                  bossHurt = false;
+                  if (bossY > 110) {
+                    bossY -= 3;
                   } else if (facing > 0) {
-                    if (monkeyX > -120) {
-                      monkeyX -= 3;
+                    if (bossX > -120) {
+                      bossX -= 3;
                     } else {
                       setPhase(6);
                       resetEnemies();
                     }
-                  } else if (monkeyX < this.gameWidth) {
-                    monkeyX += 3;
+                  } else if (bossX < this.gameWidth) {
+                    bossX += 3;
                   } else {
                     setPhase(6);
                     resetEnemies();
@@ -1391,13 +1391,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
       repaint();
       serviceRepaints();
-      // The intro animation runs at a fixed 30 ms per frame. Every other scene uses shakeSpeed, 80
+      // The intro animation runs at a fixed 30 ms per frame. Every other scene uses frameDelay, 80
       // ms unless changed.
       if (scene == 2) {
         sleepFrames(30);
         continue;
       }
-      sleepFrames(shakeSpeed);
+      sleepFrames(frameDelay);
     }
   }
 

@@ -99,7 +99,7 @@ public class WorldTest {
                 Play.setField(GameScreen.class, "bossHealth", -bossInt("bossHealthMax") + 2);
                 seen[4] = true;
             }
-            seen[0] |= bossInt("flashState") == 1;
+            seen[0] |= bossInt("fireState") == 1;
             seen[1] |= bossInt("bossHealth") < -10;
             seen[2] |= (Boolean) Play.field(Play.game, "enemiesVisible");
             seen[3] |= Play.game.scene == 101;
