@@ -88,7 +88,7 @@ public final class GameScreen extends Canvas implements Runnable {
   private static int enemyCount;
   private static Stage stageRenderer = new Stage();
   private static Hud hudRenderer = new Hud();
-  private static StoryDialog miniGame;
+  private static StoryDialog dialog;
   /* 主要模块 */
   static Enemy enemies[];
   private static Hero player;
@@ -233,7 +233,7 @@ public final class GameScreen extends Canvas implements Runnable {
               Collider.spawnPoints[Hero.screen][index][0], Collider.spawnPoints[Hero.screen][index][1], Collider.spawnPoints[Hero.screen][index][2]);
     }
     stageRenderer.reset();
-    miniGame.reset();
+    dialog.reset();
     Hud.setStage(Hero.screen);
   }
 
@@ -656,8 +656,8 @@ public final class GameScreen extends Canvas implements Runnable {
           }
           stageRenderer.drawHud(graphics);
           Stage.drawScore(graphics, Hero.comboCount);
-          miniGame.drawLeftDialog(graphics);
-          miniGame.drawRightDialog(graphics);
+          dialog.drawLeftDialog(graphics);
+          dialog.drawRightDialog(graphics);
           graphics.setClip(0, 0, gameWidth, gameHeight);
         }
         // While player.running is set, the black bars close 10 px per frame until each reaches
@@ -1334,30 +1334,30 @@ public final class GameScreen extends Canvas implements Runnable {
           if (!battleOver) {
             // 对话框滑入、滑出
             if (StoryDialog.visible) {
-              if (miniGame.speakerVisible && !miniGame.lineReady) {
-                miniGame.panelX -= miniGame.portraitY[miniGame.slideTarget];
-                miniGame.slideTarget++;
-                if (miniGame.slideTarget > 2) {
-                  miniGame.slideTarget--;
-                  miniGame.lineReady = true;
+              if (dialog.speakerVisible && !dialog.lineReady) {
+                dialog.panelX -= dialog.portraitY[dialog.slideTarget];
+                dialog.slideTarget++;
+                if (dialog.slideTarget > 2) {
+                  dialog.slideTarget--;
+                  dialog.lineReady = true;
                 }
               }
               if (!StoryDialog.dialogStarted) {
-                miniGame.slideOffset += miniGame.portraitX[miniGame.step];
-                miniGame.step++;
-                if (miniGame.step > 2) {
-                  miniGame.step--;
+                dialog.slideOffset += dialog.portraitX[dialog.step];
+                dialog.step++;
+                if (dialog.step > 2) {
+                  dialog.step--;
                   StoryDialog.dialogStarted = true;
                   saveLoaded = true;
                 }
               } else if (StoryDialog.textDisabled) {
-                miniGame.slideOffset -= miniGame.portraitX[miniGame.step];
-                miniGame.step--;
-                miniGame.panelX += miniGame.portraitY[miniGame.slideTarget];
-                miniGame.slideTarget--;
-                if (miniGame.step < 0) {
-                  miniGame.step++;
-                  miniGame.slideTarget++;
+                dialog.slideOffset -= dialog.portraitX[dialog.step];
+                dialog.step--;
+                dialog.panelX += dialog.portraitY[dialog.slideTarget];
+                dialog.slideTarget--;
+                if (dialog.step < 0) {
+                  dialog.step++;
+                  dialog.slideTarget++;
                   StoryDialog.visible = false;
                 }
               }
@@ -1413,7 +1413,7 @@ public final class GameScreen extends Canvas implements Runnable {
    * first frame.
    */
   public final void startGame() {
-    miniGame = new StoryDialog();
+    dialog = new StoryDialog();
     player = new Hero(this);
     gameThread = new Thread(this);
     gameThread.start();
@@ -1719,30 +1719,30 @@ public final class GameScreen extends Canvas implements Runnable {
         if (lastAction == -5 || lastAction == -6 || lastAction == 53) {
           if (StoryDialog.visible && !battleOver) {
             // Dialog input counts only once the left panel has fully slid in (step 2).
-            if (miniGame.step == 2) {
+            if (dialog.step == 2) {
               boolean endFlag = false;
-              if ((miniGame.textIndex > miniGame.dialogLines[0].length - 1) && miniGame.secondLineDone) {
+              if ((dialog.textIndex > dialog.dialogLines[0].length - 1) && dialog.secondLineDone) {
                 endFlag = true;
               }
               if (endFlag) {
                 StoryDialog.textDisabled = true;
               } else {
-                if (miniGame.firstLineDone) {
-                  miniGame.textIndex++;
-                  if (miniGame.textIndex == 1) {
-                    miniGame.speakerVisible = true;
+                if (dialog.firstLineDone) {
+                  dialog.textIndex++;
+                  if (dialog.textIndex == 1) {
+                    dialog.speakerVisible = true;
                   }
-                  miniGame.phase = (++miniGame.phase) % 2;
-                  miniGame.firstLineDone = false;
-                } else if (miniGame.secondLineDone) {
-                  miniGame.storyIndex++;
-                  miniGame.phase = (++miniGame.phase) % 2;
-                  miniGame.secondLineDone = false;
+                  dialog.phase = (++dialog.phase) % 2;
+                  dialog.firstLineDone = false;
+                } else if (dialog.secondLineDone) {
+                  dialog.storyIndex++;
+                  dialog.phase = (++dialog.phase) % 2;
+                  dialog.secondLineDone = false;
                 }
               }
-              miniGame.firstLineTyping = true;
-              miniGame.secondLineTyping = true;
-              miniGame.typedText = "";
+              dialog.firstLineTyping = true;
+              dialog.secondLineTyping = true;
+              dialog.typedText = "";
             }
           }
         }

@@ -20,7 +20,7 @@ public class PlayTest {
 
     @Test
     public void a_openingDialogTypesSixteenCharactersPerPressThenPlayBegins() {
-        Object dialog = Play.field(GameScreen.class, "miniGame");
+        Object dialog = Play.field(GameScreen.class, "dialog");
         assertTrue(StoryDialog.visible);
         Play.waitFor("the left panel", () -> StoryDialog.dialogStarted);
         Play.waitFor("the first 16 characters", () -> ((String) Play.field(dialog, "typedText")).length() == 16);
