@@ -26,12 +26,12 @@ public final class GameScreen extends Canvas implements Runnable {
   public GameHost host = new GameHost();
   public boolean exiting = false;
   private static int spareCounter = 0;
-  private boolean restartedFromMenu;
+  private boolean exitOnHide;
   private boolean exitRequested;
   private Image exitImage;
   private String[] exitLines;
-  private String introText = "悟空历经千难万险，打败牛魔王，于洞府深处救回师傅。芭蕉扇吹灭了火焰，师徒一行四人，又踏上前往西天拜佛求经的路途。不知未来的路途，又有什么艰难险阻在等着悟空师徒呢……";
-  private String[] pageLines;//拆分好的文字
+  private String endingText = "悟空历经千难万险，打败牛魔王，于洞府深处救回师傅。芭蕉扇吹灭了火焰，师徒一行四人，又踏上前往西天拜佛求经的路途。不知未来的路途，又有什么艰难险阻在等着悟空师徒呢……";
+  private String[] creditsLines;//拆分好的文字
   private int creditsScroll;
   private String[] helpLines; //帮助页
   private String[] aboutLines;
@@ -131,7 +131,7 @@ public final class GameScreen extends Canvas implements Runnable {
   private int blackBar;
   private final int blackBarMax = screenHeight >> 1;//电影画面黑边
   private static int textLineCount;
-  private static boolean keepMusic = true;
+  private static boolean fromMainMenu = true;
   private int savedScene;
   private int idleTicks;
   private int lastAction;
@@ -439,13 +439,13 @@ public final class GameScreen extends Canvas implements Runnable {
         // The clip keeps three line heights clear at the top and one at the bottom. Text starts
         // one line above the bottom edge and rises 2 px per frame.
         graphics.setClip(0, 3 * smallFont.getHeight(), screenWidth, screenHeight - 4 * smallFont.getHeight());
-        for (int index = 0; index < pageLines.length; index++) {
-          graphics.drawString(pageLines[index], screenWidth >> 1, screenHeight - 1 * smallFont.getHeight() + creditsScroll + index * smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        for (int index = 0; index < creditsLines.length; index++) {
+          graphics.drawString(creditsLines[index], screenWidth >> 1, screenHeight - 1 * smallFont.getHeight() + creditsScroll + index * smallFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
         // The scroll ends when the last line's top reaches two line heights from the top, one line
         // above the clip. The following steps return to the menu through the loading scene and
         // reset the boss, hero and level to screen 0.
-        if ((creditsScroll -= 2) <= -(pageLines.length * smallFont.getHeight()) - (screenHeight - 4 * smallFont.getHeight())) {
+        if ((creditsScroll -= 2) <= -(creditsLines.length * smallFont.getHeight()) - (screenHeight - 4 * smallFont.getHeight())) {
           changeScene(3);
           player.running = false;
           creditsScroll = 0;
@@ -671,7 +671,7 @@ public final class GameScreen extends Canvas implements Runnable {
             blackBar += 10;
           } else {
             //黑边合拢后切分通关文字
-            pageLines = wrapText(introText, screenWidth - 20, smallFont, '\n');
+            creditsLines = wrapText(endingText, screenWidth - 20, smallFont, '\n');
             scene = 101;
           }
         }
@@ -703,10 +703,10 @@ public final class GameScreen extends Canvas implements Runnable {
         // dividing them, or those stages are skipped.
         if (loadTick > 90) {
           loadTick = 0;
-          // keepMusic is cleared after every load. Only loads started from the main menu set it
+          // fromMainMenu is cleared after every load. Only loads started from the main menu set it
           // again, so later loads into scene 7 (for example after the save prompt) run just the 80
           // and 90 stages.
-          keepMusic = false;
+          fromMainMenu = false;
           if (loadingImages != null) {
             loadingImages[0] = null;
             loadingImages[1] = null;
@@ -876,7 +876,7 @@ public final class GameScreen extends Canvas implements Runnable {
       // Stages 20, 40 and 60 run only when the load was started from the main menu. Menu images
       // are dropped at 20 so their memory is free before the level resources load at 40, and the
       // level is rebuilt at 60.
-      if (keepMusic) {
+      if (fromMainMenu) {
         switch (loadTick) {
           case 20://销毁菜单图片
             menuImages = null;
@@ -1054,9 +1054,9 @@ public final class GameScreen extends Canvas implements Runnable {
    * skipped when the game is already paused, exiting, or on the exit screen.
    */
   protected final void hideNotify() {
-    if (restartedFromMenu) {
+    if (exitOnHide) {
       // Cleared first: exitGame hides the canvas again, which calls back into hideNotify.
-      restartedFromMenu = false;
+      exitOnHide = false;
       ActMIDlet.exitGame();
       return;
     }
@@ -1074,12 +1074,12 @@ public final class GameScreen extends Canvas implements Runnable {
       if (exiting) {
         host.runFrame();
       } else if (exitRequested) {
-        // If the request is accepted, restartedFromMenu makes the next hideNotify exit the MIDlet.
+        // If the request is accepted, exitOnHide makes the next hideNotify exit the MIDlet.
         // notifyDestroyed is reached on every path out of this branch.
         try {
           if (ActMIDlet.midlet != null) {
             ((MIDlet) ActMIDlet.midlet).platformRequest(GameHost.exitUrl);
-            restartedFromMenu = true;
+            exitOnHide = true;
             exitRequested = false;
           }
         } catch (Exception e) {
@@ -1591,14 +1591,14 @@ public final class GameScreen extends Canvas implements Runnable {
                 scene = 6;
                 StoryDialog.visible = true;
                 loadTick = 0;
-                keepMusic = true;
+                fromMainMenu = true;
                 break;
 
               case 1:
                 if (hasSaveRecord("XYJ")) {
                   loadSave();
                   loadTick = 0;
-                  keepMusic = true;
+                  fromMainMenu = true;
                   changeScene(7);
                 } else {
                   host.scrollY = 0;
@@ -1606,7 +1606,7 @@ public final class GameScreen extends Canvas implements Runnable {
                   scene = 6;
                   StoryDialog.visible = true;
                   loadTick = 0;
-                  keepMusic = true;
+                  fromMainMenu = true;
                 }
                 break;
 
