@@ -248,14 +248,14 @@ public class Collider {
     }
 
     /**
-     * Only fires on attack frames flagged 1, striking frameDelays ahead in the facing direction.
+     * Only fires on attack frames flagged 1, striking frameReach ahead in the facing direction.
      * This is the only attack that raises energy.
      */
     public final void tryStandardShot(int cur_enemy) {
-        if (Hero.overlayOn) {
+        if (Hero.attacking) {
             if (Hero.frameFlags[Hero.attackFrame] == 1) {
                 tryAttack(Hero.facing, 36, 0, 36, 0, 60, 20, 60, 36, 12,
-                        Hero.posX + Hero.facing * Hero.frameDelays[Hero.attackFrame], Hero.stats[2], 1, cur_enemy, 1);
+                        Hero.posX + Hero.facing * Hero.frameReach[Hero.attackFrame], Hero.stats[2], 1, cur_enemy, 1);
             }
         } else {
             clearHit(1, cur_enemy);
@@ -263,7 +263,7 @@ public class Collider {
     }
 
     public final void tryHeavyShot(int cur_enemy) {
-        if (Hero.overlayOn) {
+        if (Hero.attacking) {
             if (Hero.actionCode == 7) {
                 tryAttack(Hero.facing, 36, 0, 36, 0, 60, 20, 60, 36, 12,
                         Hero.posX, Hero.spriteTable[7][6], 1, cur_enemy, 0);
@@ -291,7 +291,7 @@ public class Collider {
      * Gated by blinkPattern[hopIndex]. The reach is 0..75 facing right and 0..60 facing left.
      */
     public final void tryLeftShot(int cur_enemy) {
-        if (Hero.overlayOn) {
+        if (Hero.attacking) {
             if (Hero.blinkPattern[Hero.hopIndex] == 1) {
                 tryAttack(Hero.facing, 75, 0, 75, 0, 60, 0, 60, 0, 12,
                         Hero.posX, Hero.spriteTable[7][6], 1, cur_enemy, 0);

@@ -1139,7 +1139,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 Hero.stats[0] -= 3;
                 Hero.checkHealth();
               }
-              if (Hero.overlayOn) {
+              if (Hero.attacking) {
                 // The boss takes damage only in phase 4, once it has sunk below y 150 and the hero
                 // is within the half-screen on its side. A hit lands on every second qualifying
                 // frame: action 2 deals 1, actions 6 and 7 deal 2, action 8 deals 3.
@@ -1812,12 +1812,12 @@ public final class GameScreen extends Canvas implements Runnable {
                 // Presses within 300 ms of each other step the combo up to its third stage (2). A
                 // slower press restarts it at 0.
                 if (player.tickStamp - player.frameStamp > 300L) {
-                  player.weaponType = 0;
+                  player.comboStage = 0;
                 } else {
                   //300毫秒内连按，连招最多到第三段
-                  player.weaponType++;
-                  if (player.weaponType > 2) {
-                    player.weaponType = 2;
+                  player.comboStage++;
+                  if (player.comboStage > 2) {
+                    player.comboStage = 2;
                   }
                 }
               }

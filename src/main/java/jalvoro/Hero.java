@@ -12,7 +12,7 @@ final class Hero {
     public static int energy = 0;
     private int[] frameLimits = { 3, 6, 10 };
     static int[] frameFlags = { 0, 1, 0, 0, 1, 0, 0, 1, 1, 0 };
-    static int[] frameDelays = { 0, 0, 0, 0, 0, 0, 0, 30, 30, 0 };
+    static int[] frameReach = { 0, 0, 0, 0, 0, 0, 0, 30, 30, 0 };
     static int[] blinkPattern = { 0, 1, 1, 1, 0 };
     public static int[] slots = new int[4];
     static int actionCode;
@@ -22,7 +22,7 @@ final class Hero {
     private static int runFrame;
     static int attackFrame;
     private static int swingFrame;
-    private int climbFrame;
+    private int hurtFrame;
     static int facing;
     static int state;
     int boost;
@@ -39,7 +39,7 @@ final class Hero {
     private int shockDir;
     static boolean bounceActive;
     private int bounceFrame;
-    int weaponType;
+    int comboStage;
     long tickStamp;
     long frameStamp;
     boolean busy;
@@ -62,12 +62,12 @@ final class Hero {
     private int crouchIndex;
     private int crouchAnim;
     private int dashIndex;
-    static boolean overlayOn;
+    static boolean attacking;
     static boolean projectileReady;
     static int screen;
     static boolean sparkActive;
     private int sparkFrame;
-    private static boolean blinkVisible;
+    private static boolean blinkHidden;
     static boolean blinkActive;
     private static boolean pauseLatch;
     public static boolean reachedEnd;
@@ -131,7 +131,7 @@ final class Hero {
         Hero.runFrame = 0;
         Hero.attackFrame = 0;
         Hero.swingFrame = 0;
-        this.climbFrame = 0;
+        this.hurtFrame = 0;
         this.boost = 0;
         this.hopFrame = 0;
         this.crouchFrame = 0;
@@ -147,7 +147,7 @@ final class Hero {
         this.shockFrame = 0;
         Hero.bounceActive = false;
         this.bounceFrame = 0;
-        this.weaponType = 0;
+        this.comboStage = 0;
         this.tickStamp = 0L;
         this.frameStamp = 0L;
         this.busy = false;
@@ -162,12 +162,12 @@ final class Hero {
         Hero.enemyIndex = 0;
         Hero.idleCounter = 0;
         this.pickupFrame = 0;
-        Hero.overlayOn = false;
+        Hero.attacking = false;
         Hero.projectileReady = false;
         Hero.sparkActive = false;
         // Starting at -1 makes the first spark tick land on frame 0.
         this.sparkFrame = -1;
-        Hero.blinkVisible = false;
+        Hero.blinkHidden = false;
         Hero.blinkActive = false;
         this.blinkTimer = 0;
         Hero.bonus = 0;
@@ -258,15 +258,15 @@ final class Hero {
             // as is and tick 16 ends the blink with the hero visible.
             if (this.blinkTimer < 15) {
                 if (this.blinkTimer % 2 == 0) {
-                    Hero.blinkVisible = !Hero.blinkVisible;
+                    Hero.blinkHidden = !Hero.blinkHidden;
                 }
                 else {
-                    Hero.blinkVisible = !Hero.blinkVisible;
+                    Hero.blinkHidden = !Hero.blinkHidden;
                 }
             }
             else if (this.blinkTimer > 15) {
                 Hero.blinkActive = false;
-                Hero.blinkVisible = false;
+                Hero.blinkHidden = false;
                 this.blinkTimer = 0;
             }
         }
@@ -306,11 +306,11 @@ final class Hero {
             }
         }
         if (anim == 0) {
-            Hero.overlayOn = false;
+            Hero.attacking = false;
             Hero.idleFrame = ++Hero.idleFrame % 5;
         }
         else if (anim == 1) {
-            Hero.overlayOn = false;
+            Hero.attacking = false;
             // Frame 5 of the 8-frame run cycle saves the position and starts the shock effect at
             // that spot.
             if ((Hero.runFrame = ++Hero.runFrame % 8) == 5) {
@@ -328,10 +328,10 @@ final class Hero {
         }
         else if (anim == 2) {
             GameScreen.enemies[Hero.enemyIndex].rightHit = false;
-            Hero.overlayOn = true;
-            // weaponType indexes frameLimits and must be 0..2. With limit 3 the attack shows
+            Hero.attacking = true;
+            // comboStage indexes frameLimits and must be 0..2. With limit 3 the attack shows
             // frames 1 and 2 and ends when it reaches 2.
-            if ((Hero.attackFrame = ++Hero.attackFrame % this.frameLimits[this.weaponType]) == this.frameLimits[this.weaponType] - 1) {
+            if ((Hero.attackFrame = ++Hero.attackFrame % this.frameLimits[this.comboStage]) == this.frameLimits[this.comboStage] - 1) {
                 Hero.attackFrame = 0;
                 Hero.actionCode = 0;
             }
@@ -404,11 +404,11 @@ final class Hero {
             }
         }
         else if (anim == 4) {
-            if ((this.climbFrame = ++this.climbFrame % 4) == 3) {
+            if ((this.hurtFrame = ++this.hurtFrame % 4) == 3) {
                 Hero.idleFrame = 0;
                 Hero.runFrame = 0;
                 Hero.attackFrame = 0;
-                this.climbFrame = 0;
+                this.hurtFrame = 0;
                 this.hopFrame = 0;
                 this.crouchFrame = 0;
                 this.dashFrame = 0;
@@ -426,7 +426,7 @@ final class Hero {
                 this.hopFrame = ++this.hopFrame % 4;
             }
             if (this.hopFrame >= 2) {
-                Hero.overlayOn = true;
+                Hero.attacking = true;
                 // hopIndex reaches 5 only on the tick that resets it, so render reads hopTable
                 // rows 0..4. This matches its 5 rows.
                 if ((Hero.hopIndex = ++Hero.hopIndex % 6) == 5) {
@@ -438,7 +438,7 @@ final class Hero {
             }
         }
         else if (anim == 7) {
-            Hero.overlayOn = false;
+            Hero.attacking = false;
             Hero.projectileReady = false;
             if (this.crouchFrame < 4) {
                 ++this.crouchFrame;
@@ -447,7 +447,7 @@ final class Hero {
                 this.crouchAnim = ++this.crouchAnim % 2;
             }
             if (this.crouchFrame >= 2) {
-                Hero.overlayOn = true;
+                Hero.attacking = true;
                 // crouchIndex runs 0..8 while crouchTable has 8 rows (0..7). Index 8 is reset in
                 // this same tick before any draw, so the modulus must stay one more than the row
                 // count.
@@ -522,13 +522,13 @@ final class Hero {
             Hero.comboCount = 0;
             Hero.projectileTimer = 0;
             Hero.actionCode = 5;
-            Hero.overlayOn = false;
+            Hero.attacking = false;
         }
     }
     
     public final void render(final Graphics graphics, final int anim) {
-        // While blinkVisible is true, nothing of the hero or his effects is drawn.
-        if (!Hero.blinkVisible) {
+        // While blinkHidden is true, nothing of the hero or his effects is drawn.
+        if (!Hero.blinkHidden) {
             switch (anim) {
                 case 0: {
                     drawSprite(graphics, Hero.spriteTable[0][2], Hero.facingIndex(), Hero.spriteTable[0][0], Hero.spriteTable[0][1], Hero.spriteTable[0][3], Hero.idleFrame, 145, 38, 5, 0, 0);
@@ -552,7 +552,7 @@ final class Hero {
                     break;
                 }
                 case 4: {
-                    drawSprite(graphics, Hero.spriteTable[4][2], Hero.facingIndex(), Hero.spriteTable[4][0], Hero.spriteTable[4][1], Hero.spriteTable[0][3], this.climbFrame, 105, 32, 3, Hero.spriteTable[4][Hero.facingIndex() + 4], Hero.spriteTable[4][3]);
+                    drawSprite(graphics, Hero.spriteTable[4][2], Hero.facingIndex(), Hero.spriteTable[4][0], Hero.spriteTable[4][1], Hero.spriteTable[0][3], this.hurtFrame, 105, 32, 3, Hero.spriteTable[4][Hero.facingIndex() + 4], Hero.spriteTable[4][3]);
                     break;
                 }
                 case 6: {

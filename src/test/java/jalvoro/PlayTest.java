@@ -61,7 +61,7 @@ public class PlayTest {
         Play.press(Play.SELECT);
         Thread.sleep(100);
         Play.press(Play.SELECT);
-        assertEquals("third combo stage", 2, ((Hero) player).weaponType);
+        assertEquals("third combo stage", 2, ((Hero) player).comboStage);
         int energy = Hero.energy;
         Play.beat(0);
         Play.waitFor("the death to end", () -> GameScreen.enemies[0].dead);

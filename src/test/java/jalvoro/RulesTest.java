@@ -26,7 +26,7 @@ public class RulesTest {
         Hero.bonus = 0;
         Hero.energy = 0;
         Hero.comboCount = 0;
-        Hero.overlayOn = false;
+        Hero.attacking = false;
         Hero.projectileReady = false;
     }
 
@@ -145,7 +145,7 @@ public class RulesTest {
     public void hitsHoldAnEnemyThenKillItOnce() {
         Enemy enemy = enemyAt(100, -1);
         Hero.posX = 300;
-        Hero.overlayOn = true;
+        Hero.attacking = true;
         Hero.attackFrame = 1;
         enemy.update(0);
         assertEquals("out of reach", 30, enemy.hitPoints[0][0]);
@@ -171,7 +171,7 @@ public class RulesTest {
     @Test
     public void colliderHitWindows() {
         Enemy enemy = enemyAt(100, -1);
-        Hero.overlayOn = true;
+        Hero.attacking = true;
         Hero.attackFrame = 1;
         Collider collider = new Collider();
         Hero.posX = 137;
@@ -190,7 +190,7 @@ public class RulesTest {
         Hero.posX = 140;
         collider.tryStandardShot(0);
         assertFalse("only on the striking frames", enemy.leftHit);
-        Hero.overlayOn = false;
+        Hero.attacking = false;
         Hero.projectileReady = true;
         Hero.projectileState = 1;
         Hero.projectileDir = 1;
