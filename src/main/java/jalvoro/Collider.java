@@ -79,7 +79,7 @@ public class Collider {
         if (GameScreen.enemies[cur_enemy].defeated) {
             return 4;
         }       
-        if (GameScreen.enemies[cur_enemy].leftHit || GameScreen.enemies[cur_enemy].rightHit) {
+        if (GameScreen.enemies[cur_enemy].meleeHit || GameScreen.enemies[cur_enemy].projectileHit) {
             return 3;
         } 
         // Returns 2 when the enemy is aggressive, or when the hero is within 12 px vertically,
@@ -218,10 +218,10 @@ public class Collider {
     private static void applyHit(int damage, int playerAttack, int cur_enemy, int nudgeMultiplier) {
         Hero.enemyIndex = cur_enemy;
         if (playerAttack == 1) {
-            GameScreen.enemies[cur_enemy].leftHit = true;
+            GameScreen.enemies[cur_enemy].meleeHit = true;
         }
         if (playerAttack == 2) {
-            GameScreen.enemies[cur_enemy].rightHit = true;
+            GameScreen.enemies[cur_enemy].projectileHit = true;
         }
         Hero.idleCounter = 0;
         Hero.comboCount++;
@@ -240,10 +240,10 @@ public class Collider {
      */
     private static void clearHit(int playerAttack, int cur_enemy) {
         if (playerAttack == 1) {
-            GameScreen.enemies[cur_enemy].leftHit = false;
+            GameScreen.enemies[cur_enemy].meleeHit = false;
         }
         if (playerAttack == 2) {
-            GameScreen.enemies[cur_enemy].rightHit = false;
+            GameScreen.enemies[cur_enemy].projectileHit = false;
         }
     }
 
@@ -276,7 +276,7 @@ public class Collider {
     /**
      * Uses the projectile's own direction and x, with wider windows of -40..56 and 10..104.
      */
-    public final void tryRightShot(int cur_enemy) {
+    public final void tryProjectileShot(int cur_enemy) {
         if (Hero.projectileReady) {
             if (Hero.projectileState == 1) {
                 tryAttack(Hero.projectileDir, 56, -40, 56, -40, 104, 10, 104, 10,
@@ -288,11 +288,11 @@ public class Collider {
     }
 
     /**
-     * Gated by blinkPattern[hopIndex]. The reach is 0..75 facing right and 0..60 facing left.
+     * Gated by hopFlags[hopIndex]. The reach is 0..75 facing right and 0..60 facing left.
      */
-    public final void tryLeftShot(int cur_enemy) {
+    public final void tryHopShot(int cur_enemy) {
         if (Hero.attacking) {
-            if (Hero.blinkPattern[Hero.hopIndex] == 1) {
+            if (Hero.hopFlags[Hero.hopIndex] == 1) {
                 tryAttack(Hero.facing, 75, 0, 75, 0, 60, 0, 60, 0, 12,
                         Hero.posX, Hero.spriteTable[7][6], 1, cur_enemy, 0);
             }

@@ -28,8 +28,8 @@ final class Enemy {
     boolean aggressive;
     boolean defeated;
     boolean dead;
-    boolean leftHit;
-    boolean rightHit;
+    boolean meleeHit;
+    boolean projectileHit;
 
     Enemy(int x, int y, int kind) {
         this.x = x;
@@ -49,8 +49,8 @@ final class Enemy {
         }
         collider.tryStandardShot(index);
         collider.tryHeavyShot(index);
-        collider.tryRightShot(index);
-        collider.tryLeftShot(index);
+        collider.tryProjectileShot(index);
+        collider.tryHopShot(index);
         int[] kind = frames[frame][0];
         int bodyRow = inside(y + 15 >> 5, GameResources.mapHeight);
         int footRow = inside(y + 30 >> 5, GameResources.mapHeight);

@@ -1369,8 +1369,8 @@ public final class GameScreen extends Canvas implements Runnable {
             player.clampPosition();
             player.updateShockDirection();
             player.updateBounce();
-            player.updateDustLeft();
-            player.updateDustRight();
+            player.updateMeleeHitEffect();
+            player.updateProjectileHitEffect();
             player.updateSparks();
             player.updateBlink();
             player.updateProjectile();
@@ -1753,7 +1753,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.enemyIndex].leftHit = false;
+                enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1766,7 +1766,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.enemyIndex].leftHit = false;
+                enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;
@@ -1789,7 +1789,7 @@ public final class GameScreen extends Canvas implements Runnable {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
                 player.saveCheckpoint();
-                enemies[Hero.enemyIndex].leftHit = false;
+                enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
                 Hero.state = 1;

@@ -13,7 +13,7 @@ final class Hero {
     private int[] frameLimits = { 3, 6, 10 };
     static int[] frameFlags = { 0, 1, 0, 0, 1, 0, 0, 1, 1, 0 };
     static int[] frameReach = { 0, 0, 0, 0, 0, 0, 0, 30, 30, 0 };
-    static int[] blinkPattern = { 0, 1, 1, 1, 0 };
+    static int[] hopFlags = { 0, 1, 1, 1, 0 };
     public static int[] slots = new int[4];
     static int actionCode;
     static int posX;
@@ -51,8 +51,8 @@ final class Hero {
     static int projectileState;
     private static int projectileTimer;
     private int projectileFrame;
-    private int dustFrameLeft;
-    private int dustFrameRight;
+    private int meleeHitFrame;
+    private int projectileHitFrame;
     private int pickupFrame;
     static int comboCount;
     static int enemyIndex;
@@ -156,8 +156,8 @@ final class Hero {
         Hero.projectileState = -1;
         Hero.projectileTimer = 0;
         this.projectileFrame = 0;
-        this.dustFrameLeft = 0;
-        this.dustFrameRight = 0;
+        this.meleeHitFrame = 0;
+        this.projectileHitFrame = 0;
         Hero.comboCount = 0;
         Hero.enemyIndex = 0;
         Hero.idleCounter = 0;
@@ -223,20 +223,20 @@ final class Hero {
         }
     }
     
-    public final void updateDustLeft() {
-        if (GameScreen.enemies[Hero.enemyIndex].leftHit) {
-            this.dustFrameLeft = ++this.dustFrameLeft % this.timingTable[0][2];
-            if (this.dustFrameLeft == this.timingTable[0][2] - 1) {
-                this.dustFrameLeft = 0;
+    public final void updateMeleeHitEffect() {
+        if (GameScreen.enemies[Hero.enemyIndex].meleeHit) {
+            this.meleeHitFrame = ++this.meleeHitFrame % this.timingTable[0][2];
+            if (this.meleeHitFrame == this.timingTable[0][2] - 1) {
+                this.meleeHitFrame = 0;
             }
         }
     }
     
-    public final void updateDustRight() {
-        if (GameScreen.enemies[Hero.enemyIndex].rightHit) {
-            this.dustFrameRight = ++this.dustFrameRight % this.timingTable[0][2];
-            if (this.dustFrameRight == this.timingTable[0][2] - 1) {
-                this.dustFrameRight = 0;
+    public final void updateProjectileHitEffect() {
+        if (GameScreen.enemies[Hero.enemyIndex].projectileHit) {
+            this.projectileHitFrame = ++this.projectileHitFrame % this.timingTable[0][2];
+            if (this.projectileHitFrame == this.timingTable[0][2] - 1) {
+                this.projectileHitFrame = 0;
             }
         }
     }
@@ -283,7 +283,7 @@ final class Hero {
     }
     
     public static void updateIdleCounter() {
-        if (GameScreen.enemies[Hero.enemyIndex].leftHit) {
+        if (GameScreen.enemies[Hero.enemyIndex].meleeHit) {
             return;
         }
         // While no melee hit is showing, the combo count is cleared on every second call.
@@ -327,7 +327,7 @@ final class Hero {
             }
         }
         else if (anim == 2) {
-            GameScreen.enemies[Hero.enemyIndex].rightHit = false;
+            GameScreen.enemies[Hero.enemyIndex].projectileHit = false;
             Hero.attacking = true;
             // comboStage indexes frameLimits and must be 0..2. With limit 3 the attack shows
             // frames 1 and 2 and ends when it reaches 2.
@@ -623,12 +623,12 @@ final class Hero {
                 drawHitEffect(graphics, bounceX, this.bounceFrame);
             }
             final int meleeHitX = Math.abs(Hero.posX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.enemyIndex].x) / 2;
-            if (GameScreen.enemies[Hero.enemyIndex].leftHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
-                drawHitEffect(graphics, meleeHitX, this.dustFrameLeft);
+            if (GameScreen.enemies[Hero.enemyIndex].meleeHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
+                drawHitEffect(graphics, meleeHitX, this.meleeHitFrame);
             }
             final int projectileHitX = Math.abs(Hero.projectileX + Math.abs(Hero.facing + 1) / 2 * 68 + GameScreen.enemies[Hero.enemyIndex].x) / 2;
-            if (GameScreen.enemies[Hero.enemyIndex].rightHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
-                drawHitEffect(graphics, projectileHitX, this.dustFrameRight);
+            if (GameScreen.enemies[Hero.enemyIndex].projectileHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
+                drawHitEffect(graphics, projectileHitX, this.projectileHitFrame);
             }
             final int posX = Hero.posX;
             if (Hero.sparkActive) {

@@ -153,7 +153,7 @@ public class RulesTest {
         Hero.posX = x + 36;
         enemy.update(0);
         assertEquals(20, enemy.hitPoints[0][0]);
-        assertTrue(enemy.leftHit);
+        assertTrue(enemy.meleeHit);
         assertEquals("held", x, enemy.x);
         assertEquals("the combo counts", 1, Hero.comboCount);
         assertEquals("energy rises", 1, Hero.energy);
@@ -176,31 +176,31 @@ public class RulesTest {
         Collider collider = new Collider();
         Hero.posX = 137;
         collider.tryStandardShot(0);
-        assertFalse("37 px right of it is out of reach", enemy.leftHit);
+        assertFalse("37 px right of it is out of reach", enemy.meleeHit);
         Hero.posY = 130 + 13;
         Hero.posX = 120;
         collider.tryStandardShot(0);
-        assertFalse("13 px off in height", enemy.leftHit);
+        assertFalse("13 px off in height", enemy.meleeHit);
         Hero.posY = 130;
         Hero.facing = -1;
         Hero.posX = 119;
         collider.tryStandardShot(0);
-        assertFalse("facing left the reach starts 20 px on", enemy.leftHit);
+        assertFalse("facing left the reach starts 20 px on", enemy.meleeHit);
         Hero.attackFrame = 0;
         Hero.posX = 140;
         collider.tryStandardShot(0);
-        assertFalse("only on the striking frames", enemy.leftHit);
+        assertFalse("only on the striking frames", enemy.meleeHit);
         Hero.attacking = false;
         Hero.projectileReady = true;
         Hero.projectileState = 1;
         Hero.projectileDir = 1;
         Hero.projectileX = 60;
-        collider.tryRightShot(0);
-        assertTrue("the projectile reaches 40 px short", enemy.rightHit);
+        collider.tryProjectileShot(0);
+        assertTrue("the projectile reaches 40 px short", enemy.projectileHit);
         assertEquals(25, enemy.hitPoints[0][0]);
         Hero.projectileReady = false;
-        collider.tryRightShot(0);
-        assertFalse("its flag clears when it is gone", enemy.rightHit);
+        collider.tryProjectileShot(0);
+        assertFalse("its flag clears when it is gone", enemy.projectileHit);
     }
 
     @Test
