@@ -293,12 +293,12 @@ final class Hero {
     }
     
     public final void advanceAnimation(final int anim) {
-        for (int i = 0; i < Stage.slots[Hero.screen].length; ++i) {
+        for (int i = 0; i < Stage.pickups[Hero.screen].length; ++i) {
             // A pickup whose third field is 1 is taken once: the flag is cleared, and health gains
             // 10 capped at 63.
-            if (Stage.slots[Hero.screen][i][2] == 1 && Stage.canHit(Hero.posX, Hero.posY, Stage.slots[Hero.screen][i][0], Stage.slots[Hero.screen][i][1], i)) {
+            if (Stage.pickups[Hero.screen][i][2] == 1 && Stage.canPickUp(Hero.posX, Hero.posY, Stage.pickups[Hero.screen][i][0], Stage.pickups[Hero.screen][i][1], i)) {
                 this.pickupActive = true;
-                Stage.slots[Hero.screen][i][2] = 0;
+                Stage.pickups[Hero.screen][i][2] = 0;
                 Hero.stats[0] += 10;
                 if (Hero.stats[0] > 63) {
                     Hero.stats[0] = 63;

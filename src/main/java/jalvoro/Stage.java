@@ -11,7 +11,7 @@ final class Stage {
     private int blinkTimer;
     
     private int spare = 0;
-    static int[][][] slots = {// x, y, visible flag, per world
+    static int[][][] pickups = {// x, y, visible flag, per world
             {{912, 56, 1}, {1465, 24, 1}}, // wrld1
             {{569, 56, 1}, {1054, 152, 1}}, // wrld2
             {{350, 88, 1}, {787, 120, 1}, {1255, 152, 1}}, // wrld3
@@ -56,9 +56,9 @@ final class Stage {
      * camera.
      */
     public final void reset() {
-        for (int i = 0; i < slots.length; i++) {
-            for (int j = 0; j < slots[i].length; j++)
-                slots[i][j][2] = 1;
+        for (int i = 0; i < pickups.length; i++) {
+            for (int j = 0; j < pickups[i].length; j++)
+                pickups[i][j][2] = 1;
         }
         resetAll();
     }
@@ -224,13 +224,13 @@ final class Stage {
     }
 
     public static void drawItems(Graphics g) {
-        for (int i = 0; i < slots[Hero.screen].length; i++) {
-            if (slots[Hero.screen][i][2] == 1) {
-                g.setClip(slots[Hero.screen][i][0] - scrollX,
-                        slots[Hero.screen][i][1] - scrollY + 100, 22, 16);
+        for (int i = 0; i < pickups[Hero.screen].length; i++) {
+            if (pickups[Hero.screen][i][2] == 1) {
+                g.setClip(pickups[Hero.screen][i][0] - scrollX,
+                        pickups[Hero.screen][i][1] - scrollY + 100, 22, 16);
                 g.drawImage(GameResources.getImage(GameResources.pageImage20),
-                        slots[Hero.screen][i][0] - scrollX,
-                        slots[Hero.screen][i][1] - scrollY + 100, 20);
+                        pickups[Hero.screen][i][0] - scrollX,
+                        pickups[Hero.screen][i][1] - scrollY + 100, 20);
             }
         }
     }
@@ -327,10 +327,10 @@ final class Stage {
 
     /**
      * Integer halving widens the windows: horizontal |dx| up to 19 and vertical |dy| up to 31
-     * pass. Only slots whose flag is still 1 can be hit.
+     * pass. Only pickups whose flag is still 1 can be picked up.
      */
-    public static boolean canHit(int posX, int posY, int tileX, int tileY, int index) {
-        if (slots[Hero.screen][index][2] == 1 && Math.abs(posX - tileX) / 2 <= 9 &&
+    public static boolean canPickUp(int posX, int posY, int tileX, int tileY, int index) {
+        if (pickups[Hero.screen][index][2] == 1 && Math.abs(posX - tileX) / 2 <= 9 &&
                 Math.abs(posX - tileX) / 2 >= 0 && Math.abs(posY - tileY) / 2 <= 15) {
             return true;
         }

@@ -245,7 +245,7 @@ public class RulesTest {
         hero.advanceAnimation(0);
         assertEquals("taken once", 60, Hero.stats[0]);
         Hero.stats[0] = 58;
-        Stage.slots[0][0][2] = 1;
+        Stage.pickups[0][0][2] = 1;
         hero.advanceAnimation(0);
         assertEquals("no more than 63", 63, Hero.stats[0]);
         new Stage().reset();
