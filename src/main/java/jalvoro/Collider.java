@@ -14,8 +14,6 @@ public class Collider {
     public static int[][][] spawnPoints;
 
     static {
-        int[][] startPoints = {{50, 130, 0}, {150, 130, 0}};
-
         spawnPoints = new int[][][] {
             { // world 1
                 {236 , 130 , 0},

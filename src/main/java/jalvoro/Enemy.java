@@ -1,6 +1,7 @@
 package jalvoro;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One enemy of the world: it walks its ground, turns at edges and walls, attacks a hero in reach,
@@ -107,7 +108,7 @@ final class Enemy {
         int drawY = y - Stage.scrollY + 100;
         g.setClip(drawX, drawY, kind[0], kind[1]);
         if (direction == 1) {
-            g.drawRegion(GameResources.getImage(kind[2]), 0, 0, count * kind[0], kind[1], 2,
+            g.drawRegion(GameResources.getImage(kind[2]), 0, 0, count * kind[0], kind[1], Sprite.TRANS_MIRROR,
                     drawX - (count - 1 - frame) * kind[0], drawY, 20);
         } else {
             g.drawImage(GameResources.getImage(kind[2]), drawX - frame * kind[0], drawY, 20);

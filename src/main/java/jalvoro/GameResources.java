@@ -127,9 +127,8 @@ final class GameResources
 	 */
 	public static void drawWrappedText( int x, int y, int w, int h, int centerY, int xg, String s, Graphics g )
 	{
-		int TextWidth = 5;
-		// 20 is Graphics.TOP | Graphics.LEFT.
-		int anchor = 20;
+		int lineLength = 5;
+		int anchor = Graphics.TOP | Graphics.LEFT;
 		int start = 0, offset = 0, line = 0;
 		int len = s.length();
 
@@ -141,9 +140,9 @@ final class GameResources
 		{
 			offset = s.indexOf( '&', start );
 
-			if ( ( offset < 0 ) || ( offset - start > TextWidth ) )
+			if ( ( offset < 0 ) || ( offset - start > lineLength ) )
 			{
-				offset = start + TextWidth;
+				offset = start + lineLength;
 
 				if( offset > len ) 
 				{
@@ -168,5 +167,5 @@ final class GameResources
 			while( offset < len );
 	}
 
-	private static Font smallFont = Font.getFont( Font.FACE_SYSTEM, 0, Font.SIZE_SMALL );
+	private static Font smallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 }

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -68,14 +68,14 @@ public final class GameScreen extends Canvas implements Runnable {
   private int bossY;
   private int facing = 1;
   public int scene;
-  private Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+  private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private int animTick;
   private Image[] soundImages;
   private static Image backgroundImage;
   private static Image yesImage, noImage;
   public static int screenWidth = 240;
   public static int screenHeight = 320;
-  private Font textFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+  private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private String[] menuLabels = {
     "返回游戏", "游戏设置", "游戏帮助", "返回主菜单"
   };
@@ -251,9 +251,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
   /* 水平翻转绘制整张图片 */
   private static void drawMirrored(Graphics graphics, Image image, int posX, int posY, int srcX) {
-    // Transform 2 is Sprite.TRANS_MIRROR with a top-left anchor. The whole image is flipped
-    // horizontally, and the anchor and source-x arguments of the caller play no part.
-    graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, posX, posY, 0);
+    // The whole image is flipped horizontally and drawn with a top-left anchor; the anchor and
+    // source-x arguments of the caller play no part.
+    graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR, posX, posY, 0);
   }
 
   private void drawFireFrame(Graphics graphics, int destX, int destY) {
@@ -503,7 +503,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (++cgTimer > 45) {
               // With a bottom-right anchor at x = cgOffset, the image enters from the left edge at
               // 3 px per frame until nearly its full width shows.
-              graphics.drawImage(cgImages[3], 0 + cgOffset, 272, Graphics.BOTTOM | Graphics.RIGHT);
+              graphics.drawImage(cgImages[3], cgOffset, 272, Graphics.BOTTOM | Graphics.RIGHT);
               if (cgOffset < cgImages[3].getWidth() - 3) {
                 cgOffset += 3;
               } else {
@@ -615,7 +615,7 @@ public final class GameScreen extends Canvas implements Runnable {
           drawSoftKeys(graphics, false, true);//右软键返回
         } else if (scene == 5) {
           for (int i = 0; i < aboutLines.length; i++) {
-            graphics.drawString(aboutLines[i] + "", 10, 10 + i * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(aboutLines[i], 10, 10 + i * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
           }
           drawSoftKeys(graphics, false, true);
         }
@@ -685,10 +685,10 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int i = 0; i < menuLabels.length; i++) {
           if (menuIndex == i) {
             graphics.setColor(0x00ff00);
-            graphics.drawString("" + menuLabels[menuIndex], gameWidth / 2, 50 + menuIndex * (textFont.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(menuLabels[menuIndex], gameWidth / 2, 50 + menuIndex * (textFont.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
           } else {
             graphics.setColor(0xffffff);
-            graphics.drawString("" + menuLabels[i], gameWidth / 2, 50 + i * (textFont.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(menuLabels[i], gameWidth / 2, 50 + i * (textFont.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
           }
         }
         drawSoftKeys(graphics, true, true);
@@ -1078,14 +1078,14 @@ public final class GameScreen extends Canvas implements Runnable {
         // notifyDestroyed is reached on every path out of this branch.
         try {
           if (ActMIDlet.midlet != null) {
-            ((MIDlet) ActMIDlet.midlet).platformRequest(GameHost.exitUrl);
+            ActMIDlet.midlet.platformRequest(GameHost.exitUrl);
             exitOnHide = true;
             exitRequested = false;
           }
         } catch (Exception e) {
           exitRequested = false;
         }
-        ((MIDlet) ActMIDlet.midlet).notifyDestroyed();
+        ActMIDlet.midlet.notifyDestroyed();
       } else {
         // After more than 30 frames in scene 7 with action code 5, while not running and not
         // finishing, the level and boss state are rebuilt and the menu is reloaded.
@@ -1804,7 +1804,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
               }
             }
-            if (lastAction == 53 || lastAction == -5 || lastAction == 53) {
+            if (lastAction == 53 || lastAction == -5) {
               if (!player.launched && !player.busy) {
                 Hero.actionCode = 2;
                 player.frameStamp = player.tickStamp;
@@ -2059,9 +2059,6 @@ public final class GameScreen extends Canvas implements Runnable {
       // be read, only the screen number is reset to 0.
       byte[] saveBytes = store.getRecord(1);
       Hero.screen = saveBytes[0];
-      Hero.stats[0] = saveBytes[1];
-      Hero.stats[1] = saveBytes[2];
-      Hero.energy = saveBytes[3];
       Hero.stats[0] = saveBytes[1];
       Hero.stats[1] = saveBytes[2];
       Hero.energy = saveBytes[3];

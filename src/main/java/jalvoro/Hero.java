@@ -1,6 +1,7 @@
 package jalvoro;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 final class Hero {
     private GameScreen game;
@@ -630,9 +631,8 @@ final class Hero {
             if (GameScreen.enemies[Hero.enemyIndex].projectileHit && !GameScreen.enemies[Hero.enemyIndex].dead) {
                 drawHitEffect(graphics, projectileHitX, this.projectileHitFrame);
             }
-            final int posX = Hero.posX;
             if (Hero.sparkActive) {
-                drawHitEffect(graphics, posX, this.sparkFrame);
+                drawHitEffect(graphics, Hero.posX, this.sparkFrame);
             }
             if (this.pickupActive) {
                 graphics.setClip(Hero.posX + Math.abs(Hero.facing + 1) / 2 * 3 - Stage.scrollX, Hero.posY - Stage.scrollY + 100, 32, 45);
@@ -645,9 +645,9 @@ final class Hero {
     private static void drawSprite(final Graphics graphics, final int image, final int flipped, final int width, final int height, final int flipOffset, final int frame, final int sheetWidth, final int sheetHeight, final int frameCount, final int offsetX, final int offsetY) {
         graphics.setClip(Hero.posX + flipped * flipOffset + offsetX - Stage.scrollX, Hero.posY + offsetY - Stage.scrollY + 100, width, height);
         if (flipped == 1) {
-            // Transform 2 is the mirror transform. Mirrored frames count from the sheet's far end,
-            // so with 5 frames, frame 1 is drawn from column 3.
-            graphics.drawRegion(GameResources.getImage(image), 0, 0, sheetWidth, sheetHeight, 2, Hero.posX + flipped * flipOffset + offsetX - (frameCount - 1 - frame % frameCount) * width - Stage.scrollX, Hero.posY + offsetY - Stage.scrollY + 100, 20);
+            // Mirrored frames count from the sheet's far end, so with 5 frames, frame 1 is drawn
+            // from column 3.
+            graphics.drawRegion(GameResources.getImage(image), 0, 0, sheetWidth, sheetHeight, Sprite.TRANS_MIRROR, Hero.posX + flipped * flipOffset + offsetX - (frameCount - 1 - frame % frameCount) * width - Stage.scrollX, Hero.posY + offsetY - Stage.scrollY + 100, 20);
         }
         else {
             graphics.drawImage(GameResources.getImage(image), Hero.posX + flipped * flipOffset - frame * width + offsetX - Stage.scrollX, Hero.posY + offsetY - Stage.scrollY + 100, 20);
@@ -716,7 +716,6 @@ final class Hero {
     }
     
     static {
-        final int[] trajectoryFrames = { 1, 2, 4, 3 };
         Hero.pauseLatch = false;
         // Columns are frame width, frame height, image id, y offset, then the x offset for facing
         // left and for facing right. Every draw uses row 0's column 3 as the mirror shift.

@@ -189,15 +189,15 @@ final class Stage {
                 }
             }
 
-            int width_ = 123;
-            int height_ = 32;
+            int bannerWidth = 123;
+            int bannerHeight = 32;
             // Subtraction binds tighter than >>, so this is (screenWidth - 123) / 2. For example,
             // a width of 240 gives 58.
-            int x = GameScreen.screenWidth - width_ >> 1;
-            int y = GameScreen.screenHeight - height_ >> 1;
+            int x = GameScreen.screenWidth - bannerWidth >> 1;
+            int y = GameScreen.screenHeight - bannerHeight >> 1;
             if (Hero.actionCode == 5) {
                 // Centered banner while actionCode is 5
-                g.setClip(x, y, width_, height_);
+                g.setClip(x, y, bannerWidth, bannerHeight);
                 g.drawImage(GameResources.getImage(GameResources.pageImage28), x, y, 20);
                 g.setClip(210, 400, 26, 14);
                 g.drawImage(GameResources.getImage(GameResources.pageImage30), 210, 400, 20);

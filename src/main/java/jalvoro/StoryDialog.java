@@ -125,9 +125,9 @@ final class StoryDialog
 			g.setClip( 0, 0, 240, 320 );
 			StoryDialog.drawPanel( g, -202, 30, 182, 1, this.slideOffset );
 			
-			// This equals -20 + slideOffset, the same edge the tip panel uses. With slideOffset at
+			// -20 + slideOffset is the same edge the tip panel uses. With slideOffset at
 			// 202, the 182-wide panel spans x 0 to 182.
-			int offset = (int)0xFFFFFFEC + this.slideOffset;
+			int offset = -20 + this.slideOffset;
 			
 			g.setClip( offset, 31, 20, 52 );
 			g.drawImage( GameResources.getImage(GameResources.pageImage25), offset, 31, 20 );
