@@ -1335,7 +1335,7 @@ public final class GameScreen extends Canvas implements Runnable {
             // 对话框滑入、滑出
             if (StoryDialog.visible) {
               if (dialog.speakerVisible && !dialog.lineReady) {
-                dialog.panelX -= dialog.portraitY[dialog.slideTarget];
+                dialog.panelX -= dialog.panelSteps[dialog.slideTarget];
                 dialog.slideTarget++;
                 if (dialog.slideTarget > 2) {
                   dialog.slideTarget--;
@@ -1343,7 +1343,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
               }
               if (!StoryDialog.dialogStarted) {
-                dialog.slideOffset += dialog.portraitX[dialog.step];
+                dialog.slideOffset += dialog.slideSteps[dialog.step];
                 dialog.step++;
                 if (dialog.step > 2) {
                   dialog.step--;
@@ -1351,9 +1351,9 @@ public final class GameScreen extends Canvas implements Runnable {
                   saveLoaded = true;
                 }
               } else if (StoryDialog.textDisabled) {
-                dialog.slideOffset -= dialog.portraitX[dialog.step];
+                dialog.slideOffset -= dialog.slideSteps[dialog.step];
                 dialog.step--;
-                dialog.panelX += dialog.portraitY[dialog.slideTarget];
+                dialog.panelX += dialog.panelSteps[dialog.slideTarget];
                 dialog.slideTarget--;
                 if (dialog.step < 0) {
                   dialog.step++;
@@ -1752,7 +1752,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (lastAction == 49 && !player.busy) {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
-                player.saveCheckpoint();
+                player.saveEffectSpot();
                 enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
@@ -1765,7 +1765,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (lastAction == 51 && !player.busy) {
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
-                player.saveCheckpoint();
+                player.saveEffectSpot();
                 enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;
@@ -1788,7 +1788,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (lastAction == 50 || lastAction == -1) {//向上跳跃
               if (Hero.actionCode == 0 || Hero.actionCode == 1) {
                 player.launched = true;
-                player.saveCheckpoint();
+                player.saveEffectSpot();
                 enemies[Hero.enemyIndex].meleeHit = false;
                 player.effectStage = 1;
                 player.walkPhase = 0;

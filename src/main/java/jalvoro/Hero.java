@@ -22,7 +22,7 @@ final class Hero {
     private static int idleFrame;
     private static int runFrame;
     static int attackFrame;
-    private static int swingFrame;
+    private static int jumpFrame;
     private int hurtFrame;
     static int facing;
     static int state;
@@ -131,7 +131,7 @@ final class Hero {
         Hero.idleFrame = 0;
         Hero.runFrame = 0;
         Hero.attackFrame = 0;
-        Hero.swingFrame = 0;
+        Hero.jumpFrame = 0;
         this.hurtFrame = 0;
         this.boost = 0;
         this.hopFrame = 0;
@@ -192,7 +192,7 @@ final class Hero {
         }
     }
     
-    public final void saveCheckpoint() {
+    public final void saveEffectSpot() {
         // Effects anchored to savedX/savedY stay where they started instead of following the hero.
         this.savedX = Hero.posX;
         this.savedY = Hero.posY;
@@ -315,7 +315,7 @@ final class Hero {
             // Frame 5 of the 8-frame run cycle saves the position and starts the shock effect at
             // that spot.
             if ((Hero.runFrame = ++Hero.runFrame % 8) == 5) {
-                this.saveCheckpoint();
+                this.saveEffectSpot();
                 this.shockActive = true;
             }
             // 2: no ground below, 1: free to move
@@ -345,7 +345,7 @@ final class Hero {
             }
             switch (Hero.state) {
                 case 1: {
-                    Hero.swingFrame = ++Hero.swingFrame % 12;
+                    Hero.jumpFrame = ++Hero.jumpFrame % 12;
                     this.walkPhase = ++this.walkPhase % 4;
                     if (this.walkPhase == 3) {
                         this.effectStage = 0;
@@ -362,8 +362,8 @@ final class Hero {
                 }
                 case 2: {
                     // While falling, the swing frame is held at 9 or below.
-                    if ((Hero.swingFrame = ++Hero.swingFrame % 12) > 9) {
-                        Hero.swingFrame = 9;
+                    if ((Hero.jumpFrame = ++Hero.jumpFrame % 12) > 9) {
+                        Hero.jumpFrame = 9;
                     }
                     applyGravity();
                     // Dropping below this line counts as death: health goes to 0 and actionCode 5
@@ -383,8 +383,8 @@ final class Hero {
                     // has a nonzero third property. Rows are 32 px tall, so leftRow 5 gives 160 -
                     // 30 = 130, the same height clearState starts the hero at.
                     Hero.posY = (Hud.leftRow << 5) - 30;
-                    Hero.swingFrame = 9;
-                    this.saveCheckpoint();
+                    Hero.jumpFrame = 9;
+                    this.saveEffectSpot();
                     this.effectStage = 2;
                     Hero.state = 3;
                     break;
@@ -392,8 +392,8 @@ final class Hero {
                 case 3: {
                     // Landing enters at frame 9, so it lasts two ticks (10, then 11) before
                     // returning to idle.
-                    if ((Hero.swingFrame = ++Hero.swingFrame % 13) >= 11) {
-                        Hero.swingFrame = 0;
+                    if ((Hero.jumpFrame = ++Hero.jumpFrame % 13) >= 11) {
+                        Hero.jumpFrame = 0;
                         Hero.stats[4] = -21;
                         this.boost = 0;
                         this.launched = false;
@@ -499,7 +499,7 @@ final class Hero {
     }
     
     private void startJump() {
-        Hero.swingFrame = 9;
+        Hero.jumpFrame = 9;
         Hero.state = 2;
         // A walk-off fall starts with speed stats[5], already moving down, and goes straight to
         // state 2 without the rise.
@@ -544,7 +544,7 @@ final class Hero {
                     break;
                 }
                 case 3: {
-                    drawSprite(graphics, Hero.spriteTable[3][2], Hero.facingIndex(), Hero.spriteTable[3][0], Hero.spriteTable[3][1], Hero.spriteTable[0][3], Hero.swingFrame, 336, 38, 12, Hero.spriteTable[3][Hero.facingIndex() + 4], Hero.spriteTable[3][3]);
+                    drawSprite(graphics, Hero.spriteTable[3][2], Hero.facingIndex(), Hero.spriteTable[3][0], Hero.spriteTable[3][1], Hero.spriteTable[0][3], Hero.jumpFrame, 336, 38, 12, Hero.spriteTable[3][Hero.facingIndex() + 4], Hero.spriteTable[3][3]);
                     if (this.effectStage == 1 && Hero.state == 1) {
                         graphics.setClip(this.savedX + this.spinEffectTable[0][5] - Stage.scrollX, this.savedY + this.spinEffectTable[0][6] - Stage.scrollY + 100, this.spinEffectTable[0][0], this.spinEffectTable[0][1]);
                         graphics.drawImage(GameResources.getImage(GameResources.pageImage15), this.savedX + this.spinEffectTable[0][5] - this.walkPhase * this.spinEffectTable[0][0] - this.spinEffectTable[0][3] - Stage.scrollX, this.savedY + this.spinEffectTable[0][6] - this.spinEffectTable[0][4] - Stage.scrollY + 100, 20);

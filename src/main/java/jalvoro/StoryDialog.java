@@ -8,8 +8,8 @@ final class StoryDialog
 	int slideOffset;
 	int slideTarget; 
 	int panelX;
-	int[] portraitX = { 67, 125, 0 };
-	int[] portraitY = { 17, 76, 0 };
+	int[] slideSteps = { 67, 125, 0 };
+	int[] panelSteps = { 17, 76, 0 };
 	private int counter = 0;
 
 	static boolean visible;
