@@ -361,7 +361,7 @@ final class Hero {
                     break;
                 }
                 case 2: {
-                    // While falling, the swing frame is held at 9 or below.
+                    // While falling, the jump frame is held at 9 or below.
                     if ((Hero.jumpFrame = ++Hero.jumpFrame % 12) > 9) {
                         Hero.jumpFrame = 9;
                     }
